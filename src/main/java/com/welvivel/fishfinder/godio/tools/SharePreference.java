@@ -24,6 +24,7 @@ public class SharePreference {
 	public static final String SMALL_VIDEO_KEY = "small_video";
 	public static final String SMALL_SONAR_KEY = "small_sonar";
 	public static final String SMALL_MAP_KEY = "small_map";
+	public static final String DEVICE_HOST_KEY = "device_host";
 
 	private static SharePreference instance;
 	public static SharePreference getOb() {

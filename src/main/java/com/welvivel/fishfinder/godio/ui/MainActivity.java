@@ -159,6 +159,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
         mBackBtn = (ImageButton) findViewById(R.id.back_btn);
         mBackBtn.setOnClickListener(listener);
+        mModelBtn = (ImageButton) findViewById(R.id.model_btn);
+        mModelBtn.setOnClickListener(listener);
 
         UINotice.getOb().onRegister("move_map_to_app_loc", iNotice);
         UINotice.getOb().onRegister("map_level", iNotice);

@@ -356,7 +356,7 @@ public class ProductActivity extends Activity{
 					 String strMessage = LanguageMg.getOb().getString(R.string.update_wifi_name_ing);
 					 Toast.makeText(ProductActivity.this, strMessage,   Toast.LENGTH_LONG).show();
 					 
-					updateWiFiName("http://192.168.1.1:80/npapply.cgi", ssid);
+					updateWiFiName("http://" + SharePreference.getOb().getStringConfig(SharePreference.DEVICE_HOST_KEY, "192.168.1.1") + ":80/npapply.cgi", ssid);
 					Log.i(TAG, "ssid==" + ssid);
 					return true;
 				} catch (Exception ex) {
@@ -369,7 +369,7 @@ public class ProductActivity extends Activity{
 					 String strMessage = LanguageMg.getOb().getString(R.string.update_wifi_name_ing);
 					 Toast.makeText(ProductActivity.this, strMessage,   Toast.LENGTH_LONG).show();
 					 
-					updateWiFiName("http://192.168.1.1:80/npapply.cgi", ssid);
+					updateWiFiName("http://" + SharePreference.getOb().getStringConfig(SharePreference.DEVICE_HOST_KEY, "192.168.1.1") + ":80/npapply.cgi", ssid);
 					Log.i(TAG, "ssid==" + ssid);
 					return true;
 				} catch (Exception ex) {
@@ -382,7 +382,7 @@ public class ProductActivity extends Activity{
 					 String strMessage = LanguageMg.getOb().getString(R.string.update_wifi_name_ing);
 					 Toast.makeText(ProductActivity.this, strMessage,   Toast.LENGTH_LONG).show();
 					 
-					updateWiFiName("http://192.168.1.254:80/npapply.cgi", ssid);
+					updateWiFiName("http://" + SharePreference.getOb().getStringConfig(SharePreference.DEVICE_HOST_KEY, "192.168.1.254") + ":80/npapply.cgi", ssid);
 					Log.i(TAG, "ssid==" + ssid);
 					return true;
 				} catch (Exception ex) {

@@ -529,7 +529,8 @@ public class BtMg extends INet {
 
     @Override
     public boolean remove(int a) {
-        return false;
+        removePkg(a, 1);
+        return true;
     }
 
     @Override

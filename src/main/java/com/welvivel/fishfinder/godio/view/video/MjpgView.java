@@ -13,6 +13,7 @@ import android.view.View;
 import com.welvivel.fishfinder.godio.R;
 import com.welvivel.fishfinder.godio.tools.ContextUtil;
 import com.welvivel.fishfinder.godio.tools.LanguageMg;
+import com.welvivel.fishfinder.godio.tools.SharePreference;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class MjpgView extends View {
         }
     };
     
-    private String URL = "http://192.168.1.1:8080/?action=stream";
+    private String URL = "http://" + SharePreference.getOb().getStringConfig(SharePreference.DEVICE_HOST_KEY, "192.168.1.1") + ":8080/?action=stream";
     
     public MjpgView(Context context) {
         super(context);

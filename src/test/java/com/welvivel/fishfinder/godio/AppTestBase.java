@@ -1,0 +1,123 @@
+package com.welvivel.fishfinder.godio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.welvivel.fishfinder.godio.enums.EConnState;
+import com.welvivel.fishfinder.godio.enums.EConnType;
+import com.welvivel.fishfinder.godio.enums.EDevType;
+import com.welvivel.fishfinder.godio.enums.ESmallViewType;
+import com.welvivel.fishfinder.godio.enums.ESonarUIModel;
+import com.welvivel.fishfinder.godio.enums.EViewType;
+import com.welvivel.fishfinder.info.ConfigInfo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Starts every test from a fresh process state: the app's singletons and ConfigInfo's statics
+ * outlive one Robolectric test, so they are reset here by reflection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Context context;
+
+    @Before
+    public void resetProcess() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        for (String c : new String[]{"ndk.FishService", "godio.tools.SharePreference", "godio.tools.LanguageMg",
+                "godio.tools.HandlerMg", "godio.tools.UINotice", "godio.net.NetMg", "godio.net.wifi.WifiMg",
+                "ndk.AlarmService", "godio.tools.NumImgMg", "godio.net.bt.BtMg"}) {
+            setStatic(Class.forName("com.welvivel.fishfinder." + c), "instance", null);
+        }
+        setStatic(Class.forName("com.welvivel.fishfinder.godio.ui.ProductActivity"), "nRequestCode", 0);
+        setStatic(Class.forName("com.welvivel.fishfinder.godio.ui.ProductActivity"), "nShowWiFiSetting", 0);
+        setStatic(Class.forName("com.welvivel.fishfinder.godio.net.bt.BtMg"), "mDevice", null);
+        ConfigInfo.eConnType = EConnType.demo;
+        ConfigInfo.eConnState = EConnState.disconnect;
+        ConfigInfo.nDeviceType = EDevType.unknown;
+        ConfigInfo.isMasterDevice = 0;
+        ConfigInfo.isMasterConfig = 0;
+        ConfigInfo.mBigView = EViewType.sonar;
+        ConfigInfo.mSmallStatus = ESmallViewType.hide;
+        ConfigInfo.eSonarUIModel = ESonarUIModel.common;
+        ConfigInfo.nSonarChannel = 1;
+        ConfigInfo.autoConn = true;
+        ConfigInfo.sConnMac = "";
+        ConfigInfo.mConnMac = null;
+    }
+
+    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The app as the phone starts it: the manifest's LAUNCHER activity. */
+    protected Activity launch() throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(launcher);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Starts the activity that a has asked for, as the system would. */
+    protected Activity next(Activity a) throws Exception {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started by " + a);
+        }
+        return start(intent);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Draws the window into target/screens/NAME.png. */
+    protected static void screenshot(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        new File("target/screens").mkdirs();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/screens/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}

@@ -3,13 +3,11 @@ package com.welvivel.fishfinder.godio;
 import android.app.Activity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches the app through the manifest's LAUNCHER and saves the screen to
  * target/screens/start.png. Run with: mvn -B test -Dtest=AppStart
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
     @Test
     public void start() throws Exception {

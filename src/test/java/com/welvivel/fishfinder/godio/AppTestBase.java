@@ -16,13 +16,16 @@ import com.welvivel.fishfinder.godio.enums.EDevType;
 import com.welvivel.fishfinder.godio.enums.ESmallViewType;
 import com.welvivel.fishfinder.godio.enums.ESonarUIModel;
 import com.welvivel.fishfinder.godio.enums.EViewType;
+import com.welvivel.fishfinder.godio.ui.MainActivity;
 import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.stubs.ShadowNDK;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,12 +37,14 @@ import java.time.Duration;
  * outlive one Robolectric test, so they are reset here by reflection.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected Context context;
 
     @Before
     public void resetProcess() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        ShadowNDK.reset();
         for (String c : new String[]{"ndk.FishService", "godio.tools.SharePreference", "godio.tools.LanguageMg",
                 "godio.tools.HandlerMg", "godio.tools.UINotice", "godio.net.NetMg", "godio.net.wifi.WifiMg",
                 "ndk.AlarmService", "godio.tools.NumImgMg", "godio.net.bt.BtMg"}) {
@@ -95,6 +100,14 @@ public abstract class AppTestBase {
             throw new AssertionError("no activity started by " + a);
         }
         return start(intent);
+    }
+
+    /** ProductActivity, then Demo: the sonar screen playing demo.bin. */
+    protected MainActivity startDemo() throws Exception {
+        Activity product = launch();
+        click(product.getWindow().getDecorView(), R.id.demo_btn);
+        MainActivity main = (MainActivity) next(product);
+        return main;
     }
 
     protected static void idle() {

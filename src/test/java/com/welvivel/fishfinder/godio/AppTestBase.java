@@ -123,6 +123,31 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** A finger put down and lifted on a bar at this fraction of its track. */
+    protected static void drag(View root, int id, float fraction) {
+        View bar = root.findViewById(id);
+        if (bar.getWidth() == 0) {
+            throw new AssertionError("bar not laid out");
+        }
+        float x = 12 + (bar.getWidth() - 24) * fraction;
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 20, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, 20, 0));
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static int image(View root, int id) {
+        return shadowOf(((android.widget.ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static int background(View root, int id) {
+        return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     /** Draws the window into target/screens/NAME.png. */
     protected static void screenshot(Activity a, String name) throws Exception {
         View root = a.getWindow().getDecorView();

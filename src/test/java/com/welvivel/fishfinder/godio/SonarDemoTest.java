@@ -31,14 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SonarDemoTest extends AppTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int image(View root, int id) {
-        return shadowOf(((ImageButton) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void demoShowsSonarPictureRulersAndReadouts() throws Exception {
         MainActivity main = startDemo();

@@ -16,8 +16,6 @@ import com.welvivel.fishfinder.ndk.FishService;
 public class FishIconView extends View {
     private SonarView.OnLayoutListener mLayoutListener;
     private boolean bReset;
-    private float nPadLeft;
-    private float nPadTop;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public FishIconView(Context context) {
@@ -38,11 +36,9 @@ public class FishIconView extends View {
     }
 
     /**
-     * Icons are kept right of and below this point, clear of the buttons.
+     * As SonarView's: the scene is drawn over the whole view, under the buttons.
      */
     public void setPadding(float nLeft, float nTop) {
-        nPadLeft = nLeft;
-        nPadTop = nTop;
     }
 
     @Override
@@ -64,8 +60,8 @@ public class FishIconView extends View {
             return;
         }
         fish.bDraw = true;
-        float x = Math.max(nPadLeft, fish.x);
-        float y = Math.max(nPadTop, fish.y);
+        float x = fish.x;
+        float y = fish.y;
         float r = 10 + 6 * fish.type;
         mPaint.setColor(Color.rgb(230, 120, 20));
         canvas.drawOval(x - r * 1.6f, y - r, x + r * 1.6f, y + r, mPaint);

@@ -123,6 +123,34 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Runs the main looper alongside real time (the device and the network run in real time). */
+    protected static void waitFor(String what, java.util.function.BooleanSupplier done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            idleFor(20);
+        }
+    }
+
+    /** The user has granted what ProductActivity asks for. */
+    protected void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.INTERNET, android.Manifest.permission.CHANGE_WIFI_STATE,
+                android.Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
+    }
+
+    /** The phone's Wi-Fi is connected to this network. */
+    protected void connectedTo(String ssid) {
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
     /** A finger put down and lifted on a bar at this fraction of its track. */
     protected static void drag(View root, int id, float fraction) {
         View bar = root.findViewById(id);

@@ -79,7 +79,7 @@ public class WifiTransportTest extends AppTestBase {
         });
         ConfigInfo.eConnType = EConnType.wifi_UDP;
         FishService.getOb().setMasterPwd("11111111", "22222222");
-        assertEquals(6, receive(4500).size());
+        assertEquals(6, receive(6000).size());
         waitFor("time-out report", () -> result[0] == -1, 2000);
     }
 

@@ -135,6 +135,24 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Holds the last int value sent with this notice tag (99 until one comes). */
+    protected static int[] lastNotice(String tag) {
+        int[] last = {99};
+        com.welvivel.fishfinder.godio.tools.UINotice.getOb().onRegister(tag,
+                new com.welvivel.fishfinder.godio.tools.UINotice.IUINotice() {
+                    public void onNotice(String t, long n, double v, String info) {
+                    }
+
+                    public void onNotice(String t, int value) {
+                        last[0] = value;
+                    }
+
+                    public void onNotice(String t, Object data) {
+                    }
+                });
+        return last;
+    }
+
     /** The user has granted what ProductActivity asks for. */
     protected void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

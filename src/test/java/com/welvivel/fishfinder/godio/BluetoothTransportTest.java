@@ -15,7 +15,6 @@ import com.welvivel.fishfinder.godio.enums.EConnState;
 import com.welvivel.fishfinder.godio.enums.EConnType;
 import com.welvivel.fishfinder.godio.net.NetMg;
 import com.welvivel.fishfinder.godio.tools.SharePreference;
-import com.welvivel.fishfinder.godio.tools.UINotice;
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
@@ -68,18 +67,7 @@ public class BluetoothTransportTest extends AppTestBase {
         shadowOf(adapter).setBondedDevices(bonded);
         SharePreference.getOb().setStringConfig("bt_mac_key", "00:11:22:AA:BB:CC");
         FishService.getOb().onConnect(EConnType.demo);
-        int[] master = {99};
-        UINotice.getOb().onRegister("set_master", new UINotice.IUINotice() {
-            public void onNotice(String tag, long t, double v, String info) {
-            }
-
-            public void onNotice(String tag, int value) {
-                master[0] = value;
-            }
-
-            public void onNotice(String tag, Object data) {
-            }
-        });
+        int[] master = lastNotice("set_master");
         ConfigInfo.eConnType = EConnType.bt;
         ConfigInfo.eConnState = EConnState.connecting;
 

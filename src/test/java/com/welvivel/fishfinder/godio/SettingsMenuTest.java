@@ -144,26 +144,22 @@ public class SettingsMenuTest extends AppTestBase {
     @Test
     public void consentButtonOpensAuthorizationThatStoresTheChoice() throws Exception {
         View menu = openMenu();
-        Dialog menuDialog = ShadowDialog.getLatestDialog();
-        click(menu, R.id.setting_tag);
-        click(menu, R.id.auth_user);
-        assertFalse("the menu closes", menuDialog.isShowing());
-        Dialog auth = ShadowDialog.getLatestDialog();
-        assertTrue(auth instanceof AuthorizationDialog);
-        click(auth.getWindow().getDecorView(), R.id.close_btn);
-        assertEquals(0, SharePreference.getOb().getIntConfig("auth_user", 0));
-        click(root, R.id.setting_btn);
-        View m2 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(m2, R.id.setting_tag);
-        click(m2, R.id.auth_user);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ok_btn);
-        assertEquals(1, SharePreference.getOb().getIntConfig("auth_user", 0));
-        click(root, R.id.setting_btn);
-        View m3 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(m3, R.id.setting_tag);
-        click(m3, R.id.auth_user);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.cancel_btn);
-        assertEquals(-1, SharePreference.getOb().getIntConfig("auth_user", 0));
+        int[] stored = {0, 1, -1};
+        int[] buttons = {R.id.close_btn, R.id.ok_btn, R.id.cancel_btn};
+        for (int i = 0; i < buttons.length; i++) {
+            if (i > 0) {
+                click(root, R.id.setting_btn);
+                menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            }
+            Dialog menuDialog = ShadowDialog.getLatestDialog();
+            click(menu, R.id.setting_tag);
+            click(menu, R.id.auth_user);
+            assertFalse("the menu closes", menuDialog.isShowing());
+            Dialog auth = ShadowDialog.getLatestDialog();
+            assertTrue(auth instanceof AuthorizationDialog);
+            click(auth.getWindow().getDecorView(), buttons[i]);
+            assertEquals(stored[i], SharePreference.getOb().getIntConfig("auth_user", 0));
+        }
     }
 
     @Test

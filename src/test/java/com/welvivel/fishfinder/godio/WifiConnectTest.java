@@ -223,5 +223,11 @@ public class WifiConnectTest extends AppTestBase {
         assertEquals(24, NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, 0));
         drag(menu, R.id.depth_lower_seekbar, 0.4f);
         assertEquals(10, NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, 0));
+
+        click(menu, R.id.setting_tag);
+        click(menu, R.id.unit_fc_txt);
+        click(menu, R.id.sonar_tag);
+        drag(menu, R.id.depth_range_seekbar, 1f);
+        assertEquals("TBOX ranges in feet end at 240", 240, ((PSeekBar) menu.findViewById(R.id.depth_lower_seekbar)).getProgress());
     }
 }

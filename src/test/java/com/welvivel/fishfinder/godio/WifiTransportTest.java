@@ -8,7 +8,6 @@ import com.welvivel.fishfinder.godio.enums.EConnType;
 import com.welvivel.fishfinder.godio.net.NetMg;
 import com.welvivel.fishfinder.godio.net.wifi.WifiMg;
 import com.welvivel.fishfinder.godio.tools.SharePreference;
-import com.welvivel.fishfinder.godio.tools.UINotice;
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
@@ -65,18 +64,7 @@ public class WifiTransportTest extends AppTestBase {
     @Test
     public void unansweredRequestIsResentUntilItsTriesRunOutThenReportedAsTimedOut() throws Exception {
         FishService.getOb().onConnect(EConnType.demo);
-        int[] result = {99};
-        UINotice.getOb().onRegister("set_master", new UINotice.IUINotice() {
-            public void onNotice(String tag, long t, double v, String info) {
-            }
-
-            public void onNotice(String tag, int value) {
-                result[0] = value;
-            }
-
-            public void onNotice(String tag, Object data) {
-            }
-        });
+        int[] result = lastNotice("set_master");
         ConfigInfo.eConnType = EConnType.wifi_UDP;
         FishService.getOb().setMasterPwd("11111111", "22222222");
         assertEquals(6, receive(6000).size());

@@ -20,14 +20,18 @@ public class BorderTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int color = getCurrentTextColor();
+        // the outline is the text's layout stroked in white; then the text itself on top
         Paint paint = getPaint();
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(size_type == 0 ? 6 : 3);
-        setTextColor(Color.WHITE);
-        super.onDraw(canvas);
-        paint.setStyle(Paint.Style.FILL);
-        setTextColor(color);
+        if (getLayout() != null) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(size_type == 0 ? 6 : 3);
+            paint.setColor(Color.WHITE);
+            canvas.save();
+            canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
+            getLayout().draw(canvas);
+            canvas.restore();
+            paint.setStyle(Paint.Style.FILL);
+        }
         super.onDraw(canvas);
     }
 }

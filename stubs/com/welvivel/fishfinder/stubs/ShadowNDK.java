@@ -240,9 +240,10 @@ public class ShadowNDK {
         int scale = metric() ? 1 : 3;
         if (options[SONAR_MENU.AUTO_DEPTH_RANGE] == 1) {
             int range = RANGE_M[RANGE_M.length - 1] * scale;
-            for (int i = RANGE_M.length - 1; i >= 0; i--) {
-                if (RANGE_M[i] * scale >= depthM * unit * 1.2f) {
-                    range = RANGE_M[i] * scale;
+            for (int m : RANGE_M) {
+                if (m * scale >= depthM * unit * 1.2f) {
+                    range = m * scale;
+                    break;
                 }
             }
             return new float[]{0, range / unit};
@@ -252,6 +253,11 @@ public class ShadowNDK {
         int lower = options[SONAR_MENU.DEPTH_LOWER_LIMIT];
         float bottom = lower > top ? Math.min(lower, range) : range;
         return new float[]{top / unit, bottom / unit};
+    }
+
+    /** Row of a depth in cm within the window, on a picture h pixels high. */
+    private static int toY(int cm, float[] win, int h) {
+        return (int) ((cm / 100f - win[0]) / (win[1] - win[0]) * h);
     }
 
     private static void take(int[] r) {
@@ -272,7 +278,7 @@ public class ShadowNDK {
             fish.type = r[2];
             fish.channel = 1;
             fish.x = viewW * 2 / 3;
-            fish.y = (int) ((r[3] / 100f - win[0]) / (win[1] - win[0]) * viewH);
+            fish.y = toY(r[3], win, viewH);
             fish.fish_depth = r[3] / 100f * unit;
             NDK.onFishInfoCall(fish);
         }
@@ -316,8 +322,8 @@ public class ShadowNDK {
         btm.getPixels(px, 0, w, 0, 0, w, h);
         for (int[] r : unpainted) {
             float[] win = window(r[0] / 100f);
-            int bottom = (int) ((r[0] / 100f - win[0]) / (win[1] - win[0]) * h);
-            int fishY = r[2] > 0 ? (int) ((r[3] / 100f - win[0]) / (win[1] - win[0]) * h) : -100;
+            int bottom = toY(r[0], win, h);
+            int fishY = r[2] > 0 ? toY(r[3], win, h) : -100;
             for (int y = 0; y < h; y++) {
                 System.arraycopy(px, y * w + 1, px, y * w, w - 1);
                 int color = y < bottom ? Color.rgb(170, 215, 245) : y < bottom + 6 ? Color.rgb(200, 40, 30)

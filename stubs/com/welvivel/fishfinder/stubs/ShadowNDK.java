@@ -27,7 +27,7 @@ import java.util.Arrays;
  * Readings, in demo.bin and in the device's packets, are 8 bytes, big-endian: depth in cm (u16),
  * temperature in 0.1 C (s16), fish size 0 none / 1 small / 2 medium / 3 large (u8), fish depth
  * in cm (u16), voltage in 0.1 V (u8). Packets to the device: 0x01 info request, 0x02 + old and new
- * 8-byte passwords, 0x03 send me your readings; from it: 0x81 type, master, config, serial; 0x82 result (0 accepted);
+ * 8-byte passwords; from it: 0x81 type, master, config, serial; 0x82 result (0 accepted);
  * 0x83 + reading; 0x84 another phone took over as master.
  */
 @Implements(NDK.class)
@@ -156,7 +156,7 @@ public class ShadowNDK {
         demo = bytes;
     }
 
-    /** a: 0 plays the demo data, 1 takes the device's readings. */
+    /** a: 0 plays the demo data, 1 asks the device for its info and takes its readings. */
     @Implementation
     protected static synchronized int load(int a, int b, int c, int d, int e) {
         if (a == 0 && (demo == null || demo.length < 8)) {
@@ -169,7 +169,7 @@ public class ShadowNDK {
         lastReadingTime = System.currentTimeMillis();
         outTimeReported = false;
         if (a == 1) {
-            NDK.libToModuleCall(new byte[]{3}, 0, 0, 1, 0);
+            loadDeviceInfo(a);
         }
         return 0;
     }

@@ -201,6 +201,8 @@ public class WifiConnectTest extends AppTestBase {
         click(menu, R.id.demo_btn);
         assertEquals(EConnType.wifi_UDP, ConfigInfo.eConnType);
         waitFor("device readings again", () -> text(root, R.id.temp_txt).equals("25.0\u2103"), 5000);
+        waitFor("connected again", () -> ConfigInfo.eConnState == EConnState.connect, 5000);
+        assertTrue(text(root, R.id.depth_txt), text(root, R.id.depth_txt).matches("([6-9]|10)\\.\\dM"));
     }
 
     @Test

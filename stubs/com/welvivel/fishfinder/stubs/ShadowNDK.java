@@ -272,16 +272,16 @@ public class ShadowNDK {
         ruler.lower = Math.round(win[1] * unit);
         ruler.ruler_x = viewW - 1;
         NDK.onRulerInfoCall(ruler);
+        FishInfo fish = new FishInfo();
         if (r[2] > 0 && options[SONAR_MENU.FISH_SYMBOLS] != 0) {
-            FishInfo fish = new FishInfo();
             fish.fish_icon_cnt = 1;
             fish.type = r[2];
             fish.channel = 1;
             fish.x = viewW * 2 / 3;
             fish.y = toY(r[3], win, viewH);
             fish.fish_depth = r[3] / 100f * unit;
-            NDK.onFishInfoCall(fish);
         }
+        NDK.onFishInfoCall(fish);
         int alarm = options[SONAR_MENU.DEPTH_ALARM];
         if (alarm > 0 && depthM < (metric() ? alarm : (alarm + 2) / FEET)) {
             NDK.onAlarmCall(Define.PWMID_WATER);

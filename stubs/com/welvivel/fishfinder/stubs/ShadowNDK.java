@@ -309,6 +309,12 @@ public class ShadowNDK {
         return 0;
     }
 
+    /** The latest reading's voltage, in 0.1 V. */
+    @Implementation
+    protected static synchronized int getDevicePower() {
+        return current == null ? 0 : current[4];
+    }
+
     /** Scrolls the picture one pixel left per new reading and paints the reading at the right. */
     @Implementation
     protected static synchronized int renderView(Bitmap btm, long nfix) {

@@ -132,7 +132,7 @@ public class SonarDevice {
         }
     }
 
-    /** One reading every 100 ms: depth swinging around 8 m, a fish now and then, 12.4 V. */
+    /** One reading every 100 ms: depth swinging around 8 m, a fish now and then, 12.6 V. */
     private void stream() {
         int i = 0;
         while (running) {
@@ -142,7 +142,7 @@ public class SonarDevice {
                 int fishDepth = fish == 0 ? 0 : depth / 2;
                 int t = temperatureDeci;
                 send(new byte[]{(byte) 0x83, (byte) (depth >> 8), (byte) depth, (byte) (t >> 8), (byte) t, (byte) fish,
-                        (byte) (fishDepth >> 8), (byte) fishDepth, (byte) 124});
+                        (byte) (fishDepth >> 8), (byte) fishDepth, (byte) 126});
                 i++;
             }
             try {

@@ -40,6 +40,7 @@ public class SonarDemoTest extends AppTestBase {
         assertTrue(text(root, R.id.temp_txt), text(root, R.id.temp_txt).matches("1[789]\\.\\d\u2103"));
         assertEquals("50%", text(root, R.id.gain_text));
         assertEquals("125K", text(root, R.id.fre_text));
+        assertEquals("12.4V", text(root, R.id.voltage_txt));
         Object sonarView = field(field(main, "mSonarView"), "mSonarView");
         Bitmap picture = (Bitmap) field(sonarView, "mBitmap");
         int right = picture.getPixel(picture.getWidth() - 1, 2);

@@ -192,6 +192,7 @@ public class WifiConnectTest extends AppTestBase {
         MainActivity main = connect(productWithDevice(EDevType.TPOD, 1, "GODIO-1234"));
         View root = main.getWindow().getDecorView();
         waitFor("device readings", () -> text(root, R.id.temp_txt).equals("25.0\u2103"), 5000);
+        waitFor("device voltage", () -> text(root, R.id.voltage_txt).equals("12.6V"), 12000);
         click(root, R.id.setting_btn);
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(menu.findViewById(R.id.demo_btn).isEnabled());

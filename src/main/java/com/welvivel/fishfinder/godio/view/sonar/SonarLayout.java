@@ -934,6 +934,10 @@ public class SonarLayout extends IView {
 	}
 
 	private void updateVoltage() {
+		// NDK gives the voltage in 0.1 V units
+		if (mVoltageText != null) {
+			mVoltageText.setText(String.format("%.1fV", NDK.getDevicePower() / 10.0f));
+		}
 	}
 
 	@Override

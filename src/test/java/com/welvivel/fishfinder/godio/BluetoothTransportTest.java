@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 /** BtMg against Robolectric's Bluetooth shadows as the host, with the saved device bonded. */
 public class BluetoothTransportTest extends AppTestBase {
@@ -53,8 +54,8 @@ public class BluetoothTransportTest extends AppTestBase {
         return got.toByteArray();
     }
 
-    @Test
-    public void savedBondedDeviceIsConnectedAndQueuedPacketsFollowTheResendRules() throws Exception {
+    /** The saved device, bonded beside another one. */
+    private static BluetoothDevice bondedSavedDevice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -66,6 +67,12 @@ public class BluetoothTransportTest extends AppTestBase {
         bonded.add(saved);
         shadowOf(adapter).setBondedDevices(bonded);
         SharePreference.getOb().setStringConfig("bt_mac_key", "00:11:22:AA:BB:CC");
+        return saved;
+    }
+
+    @Test
+    public void savedBondedDeviceIsConnectedAndQueuedPacketsFollowTheResendRules() throws Exception {
+        BluetoothDevice saved = bondedSavedDevice();
         FishService.getOb().onConnect(EConnType.demo);
         int[] master = lastNotice("set_master");
         ConfigInfo.eConnType = EConnType.bt;
@@ -106,5 +113,20 @@ public class BluetoothTransportTest extends AppTestBase {
 
         NetMg.getOb().exit();
         assertFalse((Boolean) field(btMg, "bRun"));
+    }
+
+    @Test
+    public void failedConnectsAreRetriedWithoutLeavingTheirWriteThreadsRunning() throws Exception {
+        BluetoothDevice saved = bondedSavedDevice();
+        ConfigInfo.eConnType = EConnType.bt;
+        saved.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+        assertTrue(NetMg.getOb().start(EConnType.bt));
+        Thread.sleep(100);
+        ShadowBluetoothDevice.reset();
+        waitFor("rfcomm connected", () -> ConfigInfo.eConnState == EConnState.connect, 3000);
+        Thread.sleep(200);
+        long writers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("BleWriteThread")).count();
+        assertEquals(1, writers);
     }
 }

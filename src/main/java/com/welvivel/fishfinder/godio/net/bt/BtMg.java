@@ -62,7 +62,12 @@ public class BtMg extends INet {
      * Standard Serial Port Profile UUID, used for the RFCOMM socket.
      */
     final static private String IVT_GATT_SERVICE_UUID = "00001101-0000-1000-8000-00805F9B34FB";
-    private boolean bRun = false;
+    private volatile boolean bRun = false;
+    /**
+     * Counts startBle runs; a write thread ends once a newer run has started, even if it never saw
+     * bRun false between the two.
+     */
+    private volatile int nRunId = 0;
     /**
      * Set to -1 by an ACL disconnect and back to 0 when startBle runs; -1 drives the rediscovery
      * loop.
@@ -97,6 +102,7 @@ public class BtMg extends INet {
             Log.i(TAG, "Ble startBle ...");
             // Set before connBT so both thread loops run.
             bRun = true;
+            nRunId++;
             nBleConnState = 0;
             connBT();
         }catch (Exception e)
@@ -258,10 +264,11 @@ public class BtMg extends INet {
     //连接蓝牙设备
     private void connBT()
     {
-        // The socket connects inside the read thread; the write thread starts at once and skips
-        // output until mOutStream is set.
-        read();
+        // The socket connects inside the read thread; the write thread starts first, taking this
+        // run's id before a failing connect can start the next run, and skips output until
+        // mOutStream is set.
         write();
+        read();
     }
 
     private BluetoothSocket socket;
@@ -286,7 +293,7 @@ public class BtMg extends INet {
                     e.printStackTrace();
 
                     // On connect failure closeBle clears bRun, so startBle can start a fresh pair
-                    // of threads while the app runs.
+                    // of threads while the app runs; the new run ends this run's write thread.
                     ConfigInfo.eConnState = EConnState.disconnect;
                     closeBle();
                     if (bAppRuning) {
@@ -336,55 +343,59 @@ public class BtMg extends INet {
     }
 
     private void write() {
+        final int nId = nRunId;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (bRun) {
+                while (bRun && nId == nRunId) {
                     try {
-                        if (mWriteList.size() > 0) {
-                            PkgInfo pkg = mWriteList.get(0);
-                            if(null != pkg)
-                            {
-                                // nUseTime grows by 20 per pass. E.g. nOutTime 60 from nUseTime 0:
-                                // sent on the 4th pass, then every 3rd pass after, each send
-                                // taking one from nCount.
-                                if(pkg.nCount > 0)
+                        // write, remove and this pass all work on the shared queue under its lock
+                        synchronized (mWriteList) {
+                            if (mWriteList.size() > 0) {
+                                PkgInfo pkg = mWriteList.get(0);
+                                if(null != pkg)
                                 {
-                                    if (pkg.nOutTime <= pkg.nUseTime) {
-                                        pkg.nCount--;
-                                        pkg.nUseTime = 0;
-                                        pkg.bSend = true;
-                                    }
-
-                                    if(pkg.bSend) //超时要发
+                                    // nUseTime grows by 20 per pass. E.g. nOutTime 60 from nUseTime 0:
+                                    // sent on the 4th pass, then every 3rd pass after, each send
+                                    // taking one from nCount.
+                                    if(pkg.nCount > 0)
                                     {
-                                        pkg.bSend = false;
-                                        // Non-repeating packets are dequeued before the write, so
-                                        // they are sent once and a write exception does not retry
-                                        // them.
-                                        if(!pkg.bReset)
+                                        if (pkg.nOutTime <= pkg.nUseTime) {
+                                            pkg.nCount--;
+                                            pkg.nUseTime = 0;
+                                            pkg.bSend = true;
+                                        }
+
+                                        if(pkg.bSend) //超时要发
                                         {
-                                            removePkg(0, 0) ;
-                                        }
-                                         byte[] p = pkg.data;
-                                        if (mOutStream != null) {
-                                            mOutStream.write(p);
-                                        }
+                                            pkg.bSend = false;
+                                            // Non-repeating packets are dequeued before the write, so
+                                            // they are sent once and a write exception does not retry
+                                            // them.
+                                            if(!pkg.bReset)
+                                            {
+                                                removePkg(0, 0) ;
+                                            }
+                                             byte[] p = pkg.data;
+                                            if (mOutStream != null) {
+                                                mOutStream.write(p);
+                                            }
 
+                                        }
+                                       pkg.nUseTime = pkg.nUseTime + 20;
                                     }
-                                   pkg.nUseTime = pkg.nUseTime + 20;
+                                    else//超时
+                                    {
+                                          // A repeating packet is dropped once nCount reaches 0 and
+                                          // its nIndex is reported with state 2.
+                                          removePkg(0, 0) ;
+                                          NDK.setNetState(2, pkg.nIndex);  //NET_OUT_TIME
+                                          Log.i(TAG,"bt out time ....");
+                                    }
                                 }
-                                else//超时
-                                {
-                                      // A repeating packet is dropped once nCount reaches 0 and
-                                      // its nIndex is reported with state 2.
-                                      removePkg(0, 0) ;
-                                      NDK.setNetState(2, pkg.nIndex);  //NET_OUT_TIME
-                                      Log.i(TAG,"bt out time ....");
-                                }
-                            }
 
-                            Thread.sleep(2);
+                                Thread.sleep(2);
+                            }
                         }
                         Thread.sleep(10);
                     } catch (Exception e) {
@@ -398,30 +409,32 @@ public class BtMg extends INet {
 
     //删除待发送的包
     private void removePkg(int nIndex, int nCig) {
-        try {
-            // nCig 0 drops the head regardless of nIndex; otherwise nulls are purged up to the
-            // first packet whose nIndex matches, which is removed.
-            if(nCig == 0)
-            {
-                mWriteList.remove(0);
-                return ;
-            }
-
-            for (int i = 0; i < mWriteList.size(); i++) {
-                if(null == mWriteList.get(i)) //删除空包
+        synchronized (mWriteList) {
+            try {
+                // nCig 0 drops the head regardless of nIndex; otherwise nulls are purged up to the
+                // first packet whose nIndex matches, which is removed.
+                if(nCig == 0)
                 {
-                    mWriteList.remove(i);
-                    i--;
-                    continue;
+                    mWriteList.remove(0);
+                    return ;
                 }
 
-                if (null != mWriteList.get(i) && mWriteList.get(i).nIndex == nIndex) {
-                    mWriteList.remove(i);
-                    break;
+                for (int i = 0; i < mWriteList.size(); i++) {
+                    if(null == mWriteList.get(i)) //删除空包
+                    {
+                        mWriteList.remove(i);
+                        i--;
+                        continue;
+                    }
+
+                    if (null != mWriteList.get(i) && mWriteList.get(i).nIndex == nIndex) {
+                        mWriteList.remove(i);
+                        break;
+                    }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -523,7 +536,9 @@ public class BtMg extends INet {
     @Override
     public boolean write(PkgInfo pkg) {
         // No duplicate check; queuing the same packet twice sends it twice.
-        mWriteList.add(pkg);
+        synchronized (mWriteList) {
+            mWriteList.add(pkg);
+        }
         return true;
     }
 

@@ -84,4 +84,10 @@ public class WifiTransportTest extends AppTestBase {
         assertEquals(0, receive(1200).size());
         assertFalse("already removed", NetMg.getOb().remove(5));
     }
+
+    @Test
+    public void startFailsForATypeWithNoTransport() {
+        NetMg.getOb().exit();
+        assertFalse(NetMg.getOb().start(EConnType.wifi_TCP));
+    }
 }

@@ -41,7 +41,8 @@ public class NetMg
             }
             ((BtMg)mNetInfo).init();
         }
-        return mNetInfo.onStart();
+        // demo and wifi_TCP have no transport here, so with none kept from before they fail.
+        return null != mNetInfo && mNetInfo.onStart();
     }
 
     //退出

@@ -25,6 +25,7 @@ import com.welvivel.fishfinder.godio.ui.HelpActivity;
 import com.welvivel.fishfinder.godio.ui.MainActivity;
 import com.welvivel.fishfinder.godio.ui.ProductActivity;
 import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.info.NetItemInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,6 +135,10 @@ public class ProductScreenTest extends AppTestBase {
         assertTrue(second.isShowing());
         click(a.getWindow().getDecorView(), R.id.net_setting_btn);
         assertFalse(second.isShowing());
+
+        ListView wifiRows = new NetSettingDialog(a, NetSettingDialog.ETypeWiFi).findViewById(R.id.list_view);
+        assertEquals("opened on the Wi-Fi tab", 1, wifiRows.getAdapter().getCount());
+        assertEquals("Wi-Fi 设置 --> GODIO-1234", ((NetItemInfo) wifiRows.getAdapter().getItem(0)).SSID);
     }
 
     @Test

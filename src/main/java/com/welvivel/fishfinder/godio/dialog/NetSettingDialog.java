@@ -165,9 +165,12 @@ public class NetSettingDialog extends Dialog {
 		// Constructing this dialog always sets the global connection type to bt.
 		ConfigInfo.eConnType = EConnType.bt;
 		updateView(nViewType);
-		// The list starts with language options whatever nType is. Wi-Fi content loads only when
-		// its tab is tapped.
-		loadLan();
+		// The list starts with the rows of the tab that nType selects.
+		if (nViewType == ETypeWiFi) {
+			loadWifi();
+		} else {
+			loadLan();
+		}
 		super.setContentView(mView);
 	}
 

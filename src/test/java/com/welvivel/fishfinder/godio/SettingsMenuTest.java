@@ -127,10 +127,11 @@ public class SettingsMenuTest extends AppTestBase {
         drag(menu, R.id.depth_alarm_seekbar, 1f);
         assertEquals(30, option(SONAR_MENU.DEPTH_ALARM));
         click(menu, R.id.unit_fc_txt);
-        click(menu, R.id.sonar_tag);
-        click(menu, R.id.setting_tag);
         drag(menu, R.id.depth_alarm_seekbar, 1f);
-        assertEquals(97, option(SONAR_MENU.DEPTH_ALARM));
+        assertEquals("the open page follows the unit", 97, option(SONAR_MENU.DEPTH_ALARM));
+        click(menu, R.id.unit_mc_txt);
+        drag(menu, R.id.depth_alarm_seekbar, 1f);
+        assertEquals(30, option(SONAR_MENU.DEPTH_ALARM));
     }
 
     @Test

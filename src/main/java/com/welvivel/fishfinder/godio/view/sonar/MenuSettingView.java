@@ -55,16 +55,16 @@ public class MenuSettingView extends IMenuView {
         public void onClick(View v) {
             if (v.equals(mUnitMC)) {
                 NDK.menuOption(4, 7, 0);
-                updateUnit(0);
+                loadData();
             } else if (v.equals(mUnitMF)) {
                 NDK.menuOption(4, 7, 1);
-                updateUnit(1);
+                loadData();
             } else if (v.equals(mUnitFC)) {
                 NDK.menuOption(4, 7, 2);
-                updateUnit(2);
+                loadData();
             } else if (v.equals(mUnitFF)) {
                 NDK.menuOption(4, 7, 3);
-                updateUnit(3);
+                loadData();
             } else if (v.equals(mFishAlarmOff)) {
                 NDK.menuOption(4, 10, 0);
                 updateFishAlarm(0);
@@ -203,7 +203,8 @@ public class MenuSettingView extends IMenuView {
         mRefreshSeekBar.showText("" + ((refresh + 1) * 10));
 
         // Each selector takes its current value from native with code 2. Clicks write with code 4
-        // and then repaint from the value just sent.
+        // and then repaint from the value just sent; a unit click reloads the whole page, so the
+        // depth alarm list and bar follow the new unit.
         updateUnit(NDK.menuOption(2, 7, 0));
         updateFishAlarm(NDK.menuOption(2, 10, 0));
         updateFishIcon(NDK.menuOption(2, 4, 0));

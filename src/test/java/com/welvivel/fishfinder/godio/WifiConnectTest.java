@@ -101,7 +101,10 @@ public class WifiConnectTest extends AppTestBase {
         assertTrue(d instanceof MasterSettingDialog);
         click(d.getWindow().getDecorView(), R.id.slave_btn);
         assertFalse(d.isShowing());
-        assertEquals(MainActivity.class.getName(), shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = (MainActivity) next(product);
+        click(main.getWindow().getDecorView(), R.id.setting_btn);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertFalse("auto depth is fixed on a slave", menu.findViewById(R.id.auto_depth_btn).isEnabled());
     }
 
     @Test

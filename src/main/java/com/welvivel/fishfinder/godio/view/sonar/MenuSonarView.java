@@ -153,7 +153,8 @@ public class MenuSonarView extends IMenuView {
 			}else{
 				mDemoBtns.setImageResource(R.drawable.off);
 			}
-			mAutoDepthBtns.setEnabled(true);
+			// A non-master device keeps the switch that updateDepth disabled.
+			mAutoDepthBtns.setEnabled(ConfigInfo.isMasterDevice != 0);
 		}
 
 		// Option reads use 2 as the first argument, and writes to the same option number use 4.

@@ -16,6 +16,8 @@ import com.welvivel.fishfinder.godio.tools.LanguageMg;
 import com.welvivel.fishfinder.godio.tools.SharePreference;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Shows MJPEG frames that a background thread decodes into mList. Each draw shows the oldest
@@ -25,9 +27,10 @@ public class MjpgView extends View {
     private static final int UI_MSG_DRAW = 1;
     private MjpegInputStream mIn = null;
 
-    private boolean bDrawing;
+    private volatile boolean bDrawing;
     private RectF mDstRectF;
-    private ArrayList<Bitmap> mList = new ArrayList<Bitmap>();
+    /** Filled by the reader thread, drawn and cleared on the UI thread. */
+    private final List<Bitmap> mList = Collections.synchronizedList(new ArrayList<Bitmap>());
     private int nErrorCount;
     private boolean bInit;
 
@@ -66,23 +69,27 @@ public class MjpgView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mList.size() > 0) {
-            Bitmap bitmap = mList.get(0);
-            if (bitmap != null) {
-                canvas.drawBitmap(bitmap, null, mDstRectF, null);
-                mList.remove(0);
-            }
-        } else {
-            // The placeholder text is drawn only once after start, while no frame has arrived yet.
-            if (bInit) {
-                bInit = false;
-                Paint paint = new Paint();
-                paint.setAntiAlias(true);
-                paint.setTextSize(ContextUtil.getFontSize() * 2);
-                canvas.drawColor(Color.WHITE);
-                String strSonarDataFail = LanguageMg.getOb().getString(R.string.small_view_video);
-                float videoStrWidth = paint.measureText(strSonarDataFail);
-                canvas.drawText(strSonarDataFail, canvas.getWidth() / 2 - videoStrWidth/2, canvas.getHeight() / 2, paint);
+        // the frame is taken under the list's lock, so a clear on the reader thread can't come
+        // between the size check and the removal
+        synchronized (mList) {
+            if (mList.size() > 0) {
+                Bitmap bitmap = mList.get(0);
+                if (bitmap != null) {
+                    canvas.drawBitmap(bitmap, null, mDstRectF, null);
+                    mList.remove(0);
+                }
+            } else {
+                // The placeholder text is drawn only once after start, while no frame has arrived yet.
+                if (bInit) {
+                    bInit = false;
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setTextSize(ContextUtil.getFontSize() * 2);
+                    canvas.drawColor(Color.WHITE);
+                    String strSonarDataFail = LanguageMg.getOb().getString(R.string.small_view_video);
+                    float videoStrWidth = paint.measureText(strSonarDataFail);
+                    canvas.drawText(strSonarDataFail, canvas.getWidth() / 2 - videoStrWidth/2, canvas.getHeight() / 2, paint);
+                }
             }
         }
     }

@@ -343,14 +343,14 @@ public class FishService {
             InputStream inputStream = asset.open("demo.bin");
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            // Stops at the first read shorter than 1024 bytes. A file of exactly n·1024 bytes ends
-            // on an extra read that returns -1.
+            // Reads until the stream ends with -1; a read may return fewer than 1024 bytes before
+            // that, as compressed asset streams do.
             while (true) {
                 int count = inputStream.read(buffer);
                 if (count != -1) {
                     outputStream.write(buffer, 0, count);
                 }
-                if (count < buffer.length) {
+                if (count == -1) {
                     inputStream.close();
                     // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns
                     // the data.

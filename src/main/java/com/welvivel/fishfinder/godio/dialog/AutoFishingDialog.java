@@ -95,8 +95,8 @@ public class AutoFishingDialog extends Dialog {
     };
 
     /**
-     * The int overload handles lights and warehouse; the int payload is only logged and arg1 is
-     * always 1, so the success text is always chosen.
+     * The int overload handles lights and warehouse; the int payload goes on as arg1, so 0 picks
+     * the failure text.
      */
     UINotice.IUINotice notice = new UINotice.IUINotice() {
         @Override
@@ -105,9 +105,9 @@ public class AutoFishingDialog extends Dialog {
             if(key.equals("auto_fishing_ligths_status")) {
                 // Posting to mHandler moves the toast onto the handler's thread, whatever thread
                 // the notice arrives on.
-                mHandler.obtainMessage(MSG_LIGHTS, 1, 0).sendToTarget();
+                mHandler.obtainMessage(MSG_LIGHTS, data, 0).sendToTarget();
             }else if(key.equals("auto_fishing_warehouse_status")){
-                mHandler.obtainMessage(MSG_WAREHOUSE, 1, 0).sendToTarget();
+                mHandler.obtainMessage(MSG_WAREHOUSE, data, 0).sendToTarget();
             }
         }
 

@@ -34,6 +34,7 @@ public class HelpDialog extends Dialog {
 
         mCancelBtn = view.findViewById(R.id.close_btn);
         mCancelBtn.setOnClickListener(listener);
+        mLineView = view.findViewById(R.id.middle_line);
 
         super.setContentView(view);
     }

@@ -97,6 +97,8 @@ public class AlarmService {
         if (this.m_soundPool == null) {
             return;
         }
+        // A play still queued would reach the released pool.
+        this.mHandler.removeMessages(1);
         this.m_soundPool.release();
         this.m_soundPool = null;
     }

@@ -172,9 +172,8 @@ public class MasterSettingDialog extends Dialog {
                     mMasterBtn.setText(resources.getString(R.string.ok));
                     mSlaveBtn.setText(resources.getString(R.string.back));
                 } else if (nViewType == 1) {
-                    String sPwd = mPwdEdit.getText().toString();
-                    // Exactly 8 characters are required, counted before trimming, so spaces count
-                    // toward the length.
+                    String sPwd = mPwdEdit.getText().toString().trim();
+                    // Exactly 8 characters are required, counted after trimming, as in type 2.
                     if (null == sPwd || sPwd.equals("") || sPwd.length() != 8) {
                         mPwdEdit.setText("");
                         Resources resources = LanguageMg.getOb().getResources();
@@ -251,7 +250,7 @@ public class MasterSettingDialog extends Dialog {
                 if (nViewType == 2) {
                     String sMsg = LanguageMg.getOb().getResources().getString(R.string.set_up_the_success);
                     Toast.makeText(getContext(), sMsg, Toast.LENGTH_SHORT).show();
-                    dismiss();
+                    closeDialog();
                 } else {
                     showMainView();
                 }
@@ -279,11 +278,11 @@ public class MasterSettingDialog extends Dialog {
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            // Sends a fixed password pair. Returning false leaves the long press unconsumed, so
-            // the normal click handler also runs on release.
+            // Sends a fixed password pair. Returning true consumes the long press, so the click
+            // handler does not also run on release.
             FishService.getOb().setMasterPwd("00000000", "12345678");
             Log.i("MasterSettingDialog", "sonar reset password ...");
-            return false;
+            return true;
         }
     };
 }

@@ -71,6 +71,7 @@ public class HelpActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        webView.destroy();
     }
 
 

@@ -222,6 +222,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     protected void onDestroy() {
         super.onDestroy();
         mSonarView.unload();
+        UINotice.getOb().unRegister("move_map_to_app_loc");
+        UINotice.getOb().unRegister("map_level");
+        UINotice.getOb().unRegister("ship_set_home");
+        UINotice.getOb().unRegister("ship_lw_return_back");
         // Persists the map rotation so the next initView starts from it.
         SharePreference.getOb().setIntConfig("map_adjust_key", ConfigInfo.nMapDegrees);
         Log.d(TAG, "onDestroy ......");

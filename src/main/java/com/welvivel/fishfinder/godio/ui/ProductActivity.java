@@ -298,6 +298,10 @@ public class ProductActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The singletons would otherwise keep this screen's listeners after it is gone.
+		UINotice.getOb().unRegister("conn_dev");
+		UINotice.getOb().unRegister("user_pro");
+		LanguageMg.getOb().onDestory();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

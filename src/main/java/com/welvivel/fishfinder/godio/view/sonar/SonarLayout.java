@@ -556,6 +556,9 @@ public class SonarLayout extends IView {
 		if (mHandler != null) {
 			mHandler.onStop();
 		}
+		UINotice.getOb().unRegister("ship_extend_cmd_ok");
+		UINotice.getOb().unRegister("ship_extend_cmd_fail");
+		UINotice.getOb().unRegister("ship_set_home_state");
 	}
 
 	SonarView.OnLayoutListener layoutListener = new SonarView.OnLayoutListener() {

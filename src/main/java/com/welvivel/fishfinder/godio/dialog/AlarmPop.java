@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.welvivel.fishfinder.godio.R;
 import com.welvivel.fishfinder.godio.view.sonar.SonarLayout;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.NDK;
 
 /**
@@ -72,7 +73,7 @@ public class AlarmPop {
         }
 
         // The returned value is used as the current option to highlight.
-        int option = NDK.menuOption(2, 10, 0);
+        int option = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_ALARM, 0);
         updateView(option);
     }
 
@@ -104,16 +105,16 @@ public class AlarmPop {
         @Override
         public void onClick(View v) {
             if(v.equals(mAlarmOffBtns)) {
-                NDK.menuOption(4, 10, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 0);
                 updateView(0);
             } else if (v.equals(mAlarmSBtns)) {
-                NDK.menuOption(4, 10, 3);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 3);
                 updateView(3);
             } else if (v.equals(mAlarmMBtns)) {
-                NDK.menuOption(4, 10, 2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 2);
                 updateView(2);
             } else if (v.equals(mAlarmBBtns)) {
-                NDK.menuOption(4, 10, 1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 1);
                 updateView(1);
             }
             // Called after any click, even one matching no button.

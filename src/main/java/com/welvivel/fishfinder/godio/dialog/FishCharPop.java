@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import com.welvivel.fishfinder.godio.R;
 import com.welvivel.fishfinder.godio.tools.ContextUtil;
 import com.welvivel.fishfinder.godio.view.sonar.SonarLayout;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.NDK;
 
 /**
@@ -59,7 +60,7 @@ public class FishCharPop {
 
         // The native value chooses which button is highlighted. A value other than 2 or 0 leaves
         // the layout's default images.
-        int nSolar = NDK.menuOption(2, 4, 0);
+        int nSolar = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0);
         if (nSolar == 2) {
             mFishOn.setImageResource(R.drawable.s_fish_char_on_blue);
             mFishOff.setImageResource(R.drawable.s_fish_char_off_gray);
@@ -91,11 +92,11 @@ public class FishCharPop {
         @Override
         public void onClick(View view) {
             if (view.equals(mFishOn)) {
-                NDK.menuOption(4, 4, 2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 2);
                 mFishOn.setImageResource(R.drawable.s_fish_char_on_blue);
                 mFishOff.setImageResource(R.drawable.s_fish_char_off_gray);
             } else if (view.equals(mFishOff)) {
-                NDK.menuOption(4, 4, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 0);
                 mFishOn.setImageResource(R.drawable.s_fish_char_on_gray);
                 mFishOff.setImageResource(R.drawable.s_fish_char_off_blue);
             }

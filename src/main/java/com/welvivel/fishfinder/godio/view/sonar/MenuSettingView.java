@@ -22,6 +22,7 @@ import com.welvivel.fishfinder.godio.tools.SharePreference;
 import com.welvivel.fishfinder.godio.view.PSeekBar;
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.info.Define;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.NDK;
 
 import java.util.ArrayList;
@@ -54,43 +55,43 @@ public class MenuSettingView extends IMenuView {
         @Override
         public void onClick(View v) {
             if (v.equals(mUnitMC)) {
-                NDK.menuOption(4, 7, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 0);
                 loadData();
             } else if (v.equals(mUnitMF)) {
-                NDK.menuOption(4, 7, 1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 1);
                 loadData();
             } else if (v.equals(mUnitFC)) {
-                NDK.menuOption(4, 7, 2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 2);
                 loadData();
             } else if (v.equals(mUnitFF)) {
-                NDK.menuOption(4, 7, 3);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.UNIT, 3);
                 loadData();
             } else if (v.equals(mFishAlarmOff)) {
-                NDK.menuOption(4, 10, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 0);
                 updateFishAlarm(0);
             } else if (v.equals(mFishAlarmB)) {
-                NDK.menuOption(4, 10, 1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 1);
                 updateFishAlarm(1);
             } else if (v.equals(mFishAlarmM)) {
-                NDK.menuOption(4, 10, 2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 2);
                 updateFishAlarm(2);
             } else if (v.equals(mFishAlarmS)) {
-                NDK.menuOption(4, 10, 3);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 3);
                 updateFishAlarm(3);
             } else if (v.equals(mFishIconOffOff)) {
-                NDK.menuOption(4, 4, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 0);
                 updateFishIcon(0);
             } else if (v.equals(mFishIconOnOff)) {
-                NDK.menuOption(4, 4, 1);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 1);
                 updateFishIcon(1);
             } else if (v.equals(mFishIconOnOn)) {
-                NDK.menuOption(4, 4, 2);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 2);
                 updateFishIcon(2);
             } else if (v.equals(mBatteryAlarmBtn)) {
-                // Toggle: read the current battery alarm state with code 2, then write the
-                // opposite with code 4. Zero becomes 1 and any nonzero value becomes 0.
-                int open = NDK.menuOption(2, 12, 0);
-                NDK.menuOption(4, 12, open == 0 ? 1 : 0);
+                // Toggle: read the current battery alarm state, then write the opposite. Zero
+                // becomes 1 and any nonzero value becomes 0.
+                int open = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.VOLTAGE_ALARM, 0);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.VOLTAGE_ALARM, open == 0 ? 1 : 0);
                 upateBatteryAlarm();
             } else if (v.equals(mAuthBtn)) {
                 showAuthDialog();
@@ -192,7 +193,7 @@ public class MenuSettingView extends IMenuView {
 
         mRefreshSeekBar.setMaxValue(9);
         mDepthSeekBar.setMaxValue(100);
-        int refresh = NDK.menuOption(2, 9, 0);
+        int refresh = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.CHART_SPEED, 0);
         // A negative value from native is clamped so the bar and its text start at 0, which shows
         // "10".
         if (refresh < 0) {
@@ -202,12 +203,12 @@ public class MenuSettingView extends IMenuView {
         // Same mapping as in onStopTrackingTouch: (refresh + 1) * 10.
         mRefreshSeekBar.showText("" + ((refresh + 1) * 10));
 
-        // Each selector takes its current value from native with code 2. Clicks write with code 4
-        // and then repaint from the value just sent; a unit click reloads the whole page, so the
+        // Each selector takes its current value from native. Clicks write the option and then
+        // repaint from the value just sent; a unit click reloads the whole page, so the
         // depth alarm list and bar follow the new unit.
-        updateUnit(NDK.menuOption(2, 7, 0));
-        updateFishAlarm(NDK.menuOption(2, 10, 0));
-        updateFishIcon(NDK.menuOption(2, 4, 0));
+        updateUnit(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0));
+        updateFishAlarm(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_ALARM, 0));
+        updateFishIcon(NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0));
         updateShareTracks();
         upateBatteryAlarm();
         getDepthAlarm();
@@ -217,7 +218,7 @@ public class MenuSettingView extends IMenuView {
         // max of 100 set above.
         int depthMax = mDepthAlarmList.size() - 1;
         mDepthSeekBar.setMaxValue(depthMax);
-        int depth = NDK.menuOption(2, 11, 0);
+        int depth = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_ALARM, 0);
         // A stored index at or past the list end leaves the bar untouched. A negative one is
         // clamped to 0, which is "Off".
         if (depth < mDepthAlarmList.size()) {
@@ -386,11 +387,11 @@ public class MenuSettingView extends IMenuView {
         @Override
         public void onStopTrackingTouch(PSeekBar seekBar, int progress) {
             if (seekBar.equals(mRefreshSeekBar)) {
-                NDK.menuOption(4, 9, progress);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.CHART_SPEED, progress);
                 // Progress 0..9 is shown as (p + 1) * 10, so progress 4 shows "50".
                 mRefreshSeekBar.showText("" + ((progress + 1) * 10));
             } else if (seekBar.equals(mDepthSeekBar)) {
-                NDK.menuOption(4, 11, progress);
+                NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_ALARM, progress);
                 // Progress is an index into mDepthAlarmList. It stays in range only while the bar
                 // max equals the list size minus one.
                 String text = mDepthAlarmList.get(progress);
@@ -470,7 +471,7 @@ public class MenuSettingView extends IMenuView {
      */
     private void upateBatteryAlarm() {
         // Zero shows the off image; any nonzero value shows on.
-        int open = NDK.menuOption(2, 12, 0);
+        int open = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.VOLTAGE_ALARM, 0);
         if (open == 0) {
             mBatteryAlarmBtn.setImageResource(R.drawable.off);
         } else {
@@ -487,7 +488,7 @@ public class MenuSettingView extends IMenuView {
     protected void getDepthAlarm() {
         // Clear first so repeated calls do not append a second set of entries.
         mDepthAlarmList.clear();
-        int unit = NDK.menuOption(2, 7, 0);
+        int unit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0);
 
         boolean isFeet;
         // Unit codes 0 and 1 build a metre list; 2 and 3 build a feet list. The list is rebuilt

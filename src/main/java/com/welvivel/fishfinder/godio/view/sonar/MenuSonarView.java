@@ -18,6 +18,7 @@ import com.welvivel.fishfinder.godio.tools.LanguageMg;
 import com.welvivel.fishfinder.godio.tools.SharePreference;
 import com.welvivel.fishfinder.godio.view.PSeekBar;
 import com.welvivel.fishfinder.info.ConfigInfo;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
 
@@ -157,8 +158,7 @@ public class MenuSonarView extends IMenuView {
 			mAutoDepthBtns.setEnabled(ConfigInfo.isMasterDevice != 0);
 		}
 
-		// Option reads use 2 as the first argument, and writes to the same option number use 4.
-		if (NDK.menuOption(2, 5, 0) == 0) {
+		if (NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_CURSOR, 0) == 0) {
 			mDepthCursorBtns.setImageResource(R.drawable.off);
 		}else{
 			mDepthCursorBtns.setImageResource(R.drawable.on);
@@ -213,7 +213,7 @@ public class MenuSonarView extends IMenuView {
 		mGainSeekBar.setProgress(percent);
 		mGainSeekBar.showUnit("%");
 
-		if (NDK.menuOption(2, 19, 0) == 1) {//自动增益
+		if (NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_SENSITIVITY, 0) == 1) {//自动增益
 			mAutoGainBtn.setImageResource(R.drawable.on);
 			mGainSeekBar.setEnabled(false);
 		}else{
@@ -224,7 +224,7 @@ public class MenuSonarView extends IMenuView {
 
 	private void updateDepth() {
 		// 声纳类型读取声纳中配置
-		int option = NDK.menuOption(2, 20, 0);// 自动量程
+		int option = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 0);// 自动量程
 		// In demo mode or on a non-master device, auto range is forced on and its switch is
 		// disabled.
 		if(FishService.getOb().getConnType() != EConnType.demo && ConfigInfo.isMasterDevice != 0){
@@ -261,21 +261,21 @@ public class MenuSonarView extends IMenuView {
 			}else if (v.equals(mAutoDepthBtns)) {
 				if (isAuto) {
 					isAuto = false;
-					NDK.menuOption(4, 20, 0);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 0);
 				}else{
 					isAuto = true;
-					NDK.menuOption(4, 20, 1);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_DEPTH_RANGE, 1);
 				}
 				// Re-reads the option from native and rebuilds the range list and bars, rather
 				// than trusting the local flag.
 				updateDepth();
 			}else if (v.equals(mDepthCursorBtns)) {
-				if (NDK.menuOption(2, 5, 0) == 0) {
+				if (NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_CURSOR, 0) == 0) {
 					mDepthCursorBtns.setImageResource(R.drawable.on);
-					NDK.menuOption(4, 5, 1);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_CURSOR, 1);
 				}else{
 					mDepthCursorBtns.setImageResource(R.drawable.off);
-					NDK.menuOption(4, 5, 0);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_CURSOR, 0);
 				}
 			}else if (v.equals(mSonarUIModel)) {
 				// Already-selected model: nothing is saved and the listener is not notified.
@@ -295,23 +295,24 @@ public class MenuSonarView extends IMenuView {
 				ConfigInfo.eSonarUIModel = ESonarUIModel.scene;
 				SharePreference.getOb().setIntConfig("sonar_ui_model", ESonarUIModel.scene.getValue());
 				updateUIModel();
-				NDK.menuOption(4, 10, 3);
-				NDK.menuOption(4, 4, 2);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_ALARM, 3);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 2);
 				if (mListener != null) {
 					mListener.onChange("uimodel");
 				}
 			}
 			else if (v.equals(mAutoGainBtn)) {
-				if (NDK.menuOption(2, 19, 0) == 1) {
+				if (NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_SENSITIVITY, 0) == 1) {
 					mAutoGainBtn.setImageResource(R.drawable.off);
 					mGainSeekBar.setEnabled(true);
-					NDK.menuOption(4, 19, 0);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_SENSITIVITY, 0);
 				}else{
 					mAutoGainBtn.setImageResource(R.drawable.on);
 					mGainSeekBar.setEnabled(false);
-					NDK.menuOption(4, 19, 1);
-					// Turning auto gain on also writes option 16. Turning it off only clears 19.
-					NDK.menuOption(4, 16, 1);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_SENSITIVITY, 1);
+					// Turning auto gain on also writes SURFACE_CLUTTER. Turning it off only clears
+					// AUTO_SENSITIVITY.
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.SURFACE_CLUTTER, 1);
 				}
 			}
 		}
@@ -352,13 +353,13 @@ public class MenuSonarView extends IMenuView {
 				mDepthLowerSeekBar.showText(range+"");
 
 				mDepthRangeSeekBar.showText("0-"+range);
-				NDK.menuOption(4, 1, index);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_RANGE, index);
 			}else if (seekBar.equals(mDepthUpperSeekBar)) {
 				mDepthUpperSeekBar.showText(progress+"");
-				NDK.menuOption(4, 2, progress);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, progress);
 			}else if (seekBar.equals(mDepthLowerSeekBar)) {
 				mDepthLowerSeekBar.showText(progress+"");
-				NDK.menuOption(4, 3, progress);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, progress);
 			}
 
 			mRootLayout.requestDisallowInterceptTouchEvent(false);
@@ -395,7 +396,7 @@ public class MenuSonarView extends IMenuView {
 	//水深单位 英制和公制
 	private void getDepthUnit() {
 		// Unit values below 2 are metric, and 2 and above are English.
-		if (NDK.menuOption(2, 7, 0) < 2) { //获取水深单位：公制
+		if (NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.UNIT, 0) < 2) { //获取水深单位：公制
 			mSonarUnitEnglish = false;
 		}else{//获取水深单位：英制
 			mSonarUnitEnglish = true;
@@ -403,15 +404,15 @@ public class MenuSonarView extends IMenuView {
 
 		// Negative native results are clamped to 0 so they can be used as list indexes and seek
 		// bar values.
-		mSonarDepthRange = NDK.menuOption(2, 1, 0);
+		mSonarDepthRange = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_RANGE, 0);
 		if (mSonarDepthRange < 0) {
 			mSonarDepthRange = 0;
 		}
-		mSonarDepthUpperLimit = NDK.menuOption(2, 2, 0);
+		mSonarDepthUpperLimit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, 0);
 		if (mSonarDepthUpperLimit < 0) {
 			mSonarDepthUpperLimit = 0;
 		}
-		mSonarDepthLowerLimit = NDK.menuOption(2, 3, 0);
+		mSonarDepthLowerLimit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, 0);
 		if (mSonarDepthLowerLimit < 0) {
 			mSonarDepthLowerLimit = 0;
 		}
@@ -463,7 +464,7 @@ public class MenuSonarView extends IMenuView {
 			mDepthRangeSeekBar.showText("0-"+mRangeList.get(mSonarDepthRange));
 
 			int range = mRangeList.get(mSonarDepthRange);
-			int upper = NDK.menuOption(2, 2, 0);
+			int upper = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_UPPER_LIMIT, 0);
 			int upperMax = range-1;
 			if (upperMax < 0) {
 				upperMax = range;
@@ -473,7 +474,7 @@ public class MenuSonarView extends IMenuView {
 			mDepthUpperSeekBar.setProgress(upper);
 			mDepthUpperSeekBar.showText(upper+"");
 
-			int lower = NDK.menuOption(2, 3, 0);
+			int lower = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.DEPTH_LOWER_LIMIT, 0);
 			mDepthLowerSeekBar.setMaxValue(range);
 			mDepthLowerSeekBar.setProgress(lower);
 			mDepthLowerSeekBar.showText(lower+"");

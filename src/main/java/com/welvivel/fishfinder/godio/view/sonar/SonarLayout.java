@@ -36,6 +36,7 @@ import com.welvivel.fishfinder.godio.view.IView;
 import com.welvivel.fishfinder.info.AlarmMsgInfo;
 import com.welvivel.fishfinder.info.ConfigInfo;
 import com.welvivel.fishfinder.info.Define;
+import com.welvivel.fishfinder.info.SONAR_MENU;
 import com.welvivel.fishfinder.info.SonarInfo;
 import com.welvivel.fishfinder.ndk.FishService;
 import com.welvivel.fishfinder.ndk.NDK;
@@ -318,14 +319,12 @@ public class SonarLayout extends IView {
 				// writing 2 stops it from repeating.
 				if (lan == 1) {
 					String sLanguage = Locale.getDefault().getLanguage();
-					NDK.menuOption(
-							4,
-							18,
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.LANGUAGE,
 							LanguageMg.getOb().locleToId(
 									sLanguage));
 					SharePreference.getOb().setIntConfig("frist_lan", 2);
 				}
-				NDK.menuOption(0, 0, 0);
+				NDK.menuOption(SONAR_MENU.CMD_MenuOptionInit, 0, 0);
 				loadData();
 				// Reads mAlarmBtn position and size, which are 0 until the button has been laid
 				// out.
@@ -393,19 +392,19 @@ public class SonarLayout extends IView {
 			nClickCount = 10;
 
 			if (v.equals(mGainAddBtn)) {
-				int nMaxLimit = NDK.menuOption(2, 19, 0);
-				// When menu option (2,19) reads 1, the gain buttons write option (4,23) as 0 or 1
+				int nMaxLimit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_SENSITIVITY, 0);
+				// When AUTO_SENSITIVITY reads 1, the gain buttons write AUTO_GAIN_ADJUST as 0 or 1
 				// instead of stepping the gain.
 				if (nMaxLimit == 1) {
 					mGainMinusBtn.setImageResource(R.drawable.gain_minus_btn);
-					NDK.menuOption(4, 23, 0);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_GAIN_ADJUST, 0);
 				} else
 					setGain(1);
 			} else if (v.equals(mGainMinusBtn)) {
-				int nMaxLimit = NDK.menuOption(2, 19, 0);
+				int nMaxLimit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_SENSITIVITY, 0);
 				if (nMaxLimit == 1) {
 					mGainMinusBtn.setImageResource(R.drawable.gain_minus_d);
-					NDK.menuOption(4, 23, 1);
+					NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.AUTO_GAIN_ADJUST, 1);
 				} else
 					setGain(2);
 			} else if (v.equals(mAlarmBtn)) {
@@ -610,7 +609,7 @@ public class SonarLayout extends IView {
 		int nRe = NDK.getSonarGain() + 1;
 		mGainBText.setText(nRe + "%");
 		mGainMinusBtn.setImageResource(R.drawable.gain_minus_btn);
-		int data = NDK.menuOption(2, 4, 0);
+		int data = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0);
 		// Only 0 and 2 change the fish button icon; other values keep the current image.
 		if (data == 0) {
 			if (mFishBtn != null) {
@@ -622,7 +621,7 @@ public class SonarLayout extends IView {
 			}
 		}
 
-		data = NDK.menuOption(2, 10, 0);
+		data = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_ALARM, 0);
 		// Alarm level 0 to 3 picks the icon; any other value keeps it, though the popup still
 		// receives it.
 		if (data == 0) {
@@ -647,8 +646,8 @@ public class SonarLayout extends IView {
 			return;
 		nGain = nRe;
 		mGainBText.setText(nRe + "%");
-		int nMaxLimit = NDK.menuOption(2, 23, 0);
-		int nSwitch = NDK.menuOption(2, 19, 0);
+		int nMaxLimit = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_GAIN_ADJUST, 0);
+		int nSwitch = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.AUTO_SENSITIVITY, 0);
 		if (nMaxLimit == 0 || nSwitch == 0) {
 			mGainMinusBtn.setImageResource(R.drawable.gain_minus_btn);
 		}
@@ -852,13 +851,13 @@ public class SonarLayout extends IView {
 	}
 
 	private void showFishCharPop() {
-		int data = NDK.menuOption(2, 4, 0);
+		int data = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0);
 		// Zero turns the option on; any other value, including 2, turns it off.
 		if (data == 0) {
-			NDK.menuOption(4, 4, 1);
+			NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 1);
 			mFishBtn.setImageResource(R.drawable.fish_on_btn);
 		} else {
-			NDK.menuOption(4, 4, 0);
+			NDK.menuOption(SONAR_MENU.CMD_MenuOptionSetOption, SONAR_MENU.FISH_SYMBOLS, 0);
 			mFishBtn.setImageResource(R.drawable.fish_off_btn);
 		}
 	}

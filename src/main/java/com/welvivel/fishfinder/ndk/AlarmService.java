@@ -1,6 +1,7 @@
 package com.welvivel.fishfinder.ndk;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +28,7 @@ public class AlarmService {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what != 1) {
+            if (msg.what != MSG_PLAY) {
                 return;
             }
             int soundID = AlarmService.this.soundIDs[0];
@@ -58,8 +59,8 @@ public class AlarmService {
             this.m_soundPool.release();
         }
         Context ctx = ContextUtil.getContext();
-        // Up to three streams play at once. Stream type 4 is AudioManager.STREAM_ALARM.
-        this.m_soundPool = new SoundPool(3, 4, 0);
+        // Up to three streams play at once.
+        this.m_soundPool = new SoundPool(3, AudioManager.STREAM_ALARM, 0);
         // The load order fixes the indexes used in handleMessage: 0 is voltage, 1 is fish, 2 is
         // depth.
         this.soundIDs[0] = this.m_soundPool.load(ctx, R.raw.voltage_alarm, 0);
@@ -72,8 +73,8 @@ public class AlarmService {
             return;
         }
         // Drops any play request still queued, so a burst of alarms plays only the latest id.
-        this.mHandler.removeMessages(1);
-        this.mHandler.obtainMessage(1, pwmid, 0).sendToTarget();
+        this.mHandler.removeMessages(MSG_PLAY);
+        this.mHandler.obtainMessage(MSG_PLAY, pwmid, 0).sendToTarget();
     }
 
     public void onPause() {
@@ -98,7 +99,7 @@ public class AlarmService {
             return;
         }
         // A play still queued would reach the released pool.
-        this.mHandler.removeMessages(1);
+        this.mHandler.removeMessages(MSG_PLAY);
         this.m_soundPool.release();
         this.m_soundPool = null;
     }

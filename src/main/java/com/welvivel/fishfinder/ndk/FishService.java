@@ -53,8 +53,8 @@ public class FishService {
     public boolean bAppRuning = false;
 
     /**
-     * Runs on the main looper. what 4 starts the native loop; what 1 and 2 forward arg1 as the
-     * conn_dev and set_master notices.
+     * Runs on the main looper. UI_SONAR_START starts the native loop; UI_CONN_NOTICE and
+     * UI_MASTER_NOTICE forward arg1 as the conn_dev and set_master notices.
      */
     class UIHandler extends Handler {
         public UIHandler(Looper looper) {
@@ -64,11 +64,11 @@ public class FishService {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 4) {
+            if (msg.what == UI_SONAR_START) {
                 FishService.this.startLibService();
-            } else if (msg.what == 1) {
+            } else if (msg.what == UI_CONN_NOTICE) {
                 UINotice.getOb().sendNotice("conn_dev", msg.arg1);
-            } else if (msg.what == 2) {
+            } else if (msg.what == UI_MASTER_NOTICE) {
                 UINotice.getOb().sendNotice("set_master", msg.arg1);
             }
         }
@@ -162,7 +162,7 @@ public class FishService {
         if (type == -1) {
             if (ConfigInfo.eConnType == EConnType.bt) {
                 ConfigInfo.eConnState = EConnState.connect;
-                ConfigInfo.nDeviceType = EDevType.getType(7);
+                ConfigInfo.nDeviceType = EDevType.BT;
                 ConfigInfo.isMasterDevice = 1;
                 ConfigInfo.isMasterConfig = 1;
                 if (mac != null) {
@@ -170,11 +170,11 @@ public class FishService {
                     ConfigInfo.sDeviceSn = new String(mac);
                 }
                 Log.i(TAG, "deviceInfoCall type=" + type + ",ismaster=" + 1 + ",is_config=" + 1 + ",sn=" + ConfigInfo.sDeviceSn);
-                this.mUIHandler.obtainMessage(1, 1, 0).sendToTarget();
+                this.mUIHandler.obtainMessage(UI_CONN_NOTICE, 1, 0).sendToTarget();
                 return;
             }
             ConfigInfo.eConnState = EConnState.disconnect;
-            this.mUIHandler.obtainMessage(1, -2, 0).sendToTarget();
+            this.mUIHandler.obtainMessage(UI_CONN_NOTICE, -2, 0).sendToTarget();
             return;
         }
         ConfigInfo.eConnState = EConnState.connect;
@@ -186,15 +186,15 @@ public class FishService {
         }
         Log.i(TAG, "type=" + type + ",ismaster=" + ismaster + ",is_config=" + is_config + ",sn=" + ConfigInfo.sDeviceSn);
         // conn_dev carries the master flag as its value.
-        this.mUIHandler.obtainMessage(1, ismaster, 0).sendToTarget();
+        this.mUIHandler.obtainMessage(UI_CONN_NOTICE, ismaster, 0).sendToTarget();
     }
 
     public void onMasterPwdCall(int ret) {
-        this.mUIHandler.obtainMessage(2, ret, 0).sendToTarget();
+        this.mUIHandler.obtainMessage(UI_MASTER_NOTICE, ret, 0).sendToTarget();
     }
 
     /**
-     * NDK.start runs on its own thread so that the main looper, which posts what 4, does not
+     * NDK.start runs on its own thread so that the main looper, which posts UI_SONAR_START, does not
      * block.
      */
     private void startLibService() {

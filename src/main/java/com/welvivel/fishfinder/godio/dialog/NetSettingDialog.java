@@ -110,8 +110,8 @@ public class NetSettingDialog extends Dialog {
 
 		@Override
 		public void onCall(int msg) {
-			// message 7: the network list changed
-			if (msg == 7) {
+			// the network list changed
+			if (msg == HandlerMg.UI_MSG_UPDATE_UI) {
 				mListAdapter.notifyDataSetChanged();
 			}
 		}

@@ -237,62 +237,62 @@ public class LanguageMg {
 	 */
 	public int locleToId(String key) {
 		Log.i("Language", "locle key = "+key);
-		int nId = 0;
+		int nId = FF788_LANGUAGE_ENGLISH;
 
 		if (key != null && !key.equals("")) {
 
 			if (key.equals("zh")) {
-				nId = 1;
+				nId = FF788_LANGUAGE_CHINESE;
 			} else if (key.equals("ru")) {
-				nId = 2;
+				nId = FF788_LANGUAGE_RUSSIA;
 			} else if (key.equals("fr")) {
-				nId = 3;
+				nId = FF788_LANGUAGE_FRANCE;
 			} else if (key.equals("de")) {
-				nId = 4;
+				nId = FF788_LANGUAGE_DEUTSCH;
 			} else if (key.equals("ja")) {
-				nId = 5;
+				nId = FF788_LANGUAGE_JAPANESE;
 			} else if (key.equals("ko")) {
-				nId = 6;
+				nId = FF788_LANGUAGE_KOREA;
 			} else if (key.equals("nl")) {
-				nId = 7;
+				nId = FF788_LANGUAGE_NEDERLANDS;
 			} else if (key.equals("sv")) {
-				nId = 8;
+				nId = FF788_LANGUAGE_SVENSKA;
 			} else if (key.equals("pl")) {
-				nId = 9;
+				nId = FF788_LANGUAGE_POLSKA;
 			} else if (key.equals("fi")) {
-				nId = 10;
+				nId = FF788_LANGUAGE_SUOMI;
 			} else if (key.equals("el")) {
-				nId = 11;
+				nId = FF788_LANGUAGE_GREECE;
 			} else if (key.equals("es")) {
-				nId = 12;
+				nId = FF788_LANGUAGE_SPANISH;
 			} else if (key.equals("it")) {
-				nId = 13;
+				nId = FF788_LANGUAGE_ITALIANO;
 			} else if (key.equals("da")) {
-				nId = 14;
+				nId = FF788_LANGUAGE_DANSK;
 			} else if (key.equals("cs")) {
-				nId = 15;
+				nId = FF788_LANGUAGE_CZECH;
 			} else if (key.equals("pt")) {
-				nId = 16;
+				nId = FF788_LANGUAGE_PORTUGUESE;
 			} else if (key.equals("tr")) {
-				nId = 17;
+				nId = FF788_LANGUAGE_TURKISH;
 			} else if (key.equals("sk")) {
-				nId = 18;
+				nId = FF788_LANGUAGE_SLOVAKIAN;
 			} else if (key.equals("uk")) {
-				nId = 19;
+				nId = FF788_LANGUAGE_UKRAINIAN;
 			} else if (key.equals("id")) {
-				nId = 20;
+				nId = FF788_LANGUAGE_INDONESIA;
 			} else if (key.equals("ro")) {
-				nId = 21;
+				nId = FF788_LANGUAGE_ROMANIAN;
 			} else if (key.equals("hu")) {
-				nId = 22;
+				nId = FF788_LANGUAGE_HUNGARIAN;
 			} else if (key.equals("en")) {
-				nId = 0;
+				nId = FF788_LANGUAGE_ENGLISH;
 			} else if (key.equals("ar_EG")) {
-				nId = 23;
+				nId = FF788_LANGUAGE_ARABIA;
 			} else if(key.equals("th_TH")){
-				nId = 24;
+				nId = FF788_LANGUAGE_THAILAND;
 			} else if (key.equals("vi_VN")){
-				nId = 25;
+				nId = FF788_LANGUAGE_VIETNAM;
 			}
 		}
 		return nId;

@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
     /**
      * bChange blocks a second switch until the first is rebuilt. It is cleared by uiCall actions
-     * 10 and 21.
+     * UI_MSG_TO_SONAR_VIEW and UI_MSG_TO_VIDEO_VIEW.
      */
     private void changeModel(String key) {
         if (bChange) {
@@ -352,8 +352,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
                 bChange = true;
                 mModelBtn.setImageResource(R.drawable.sonar_btn);
-                // The swap itself happens when uiCall receives action 10.
-                HandlerMg.getOb().sendUIMessage(10, 100, uiCall);
+                // The swap itself happens when uiCall receives UI_MSG_TO_SONAR_VIEW.
+                HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_TO_SONAR_VIEW, 100, uiCall);
                 ev = EViewType.sonar;
 
             } else if (key.equals("map_model")) {
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 }
                 bChange = true;
                 mModelBtn.setImageResource(R.drawable.map_btn);
-                HandlerMg.getOb().sendUIMessage(11, 100, uiCall);
+                HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_TO_MAP_VIEW, 100, uiCall);
                 ev = EViewType.map;
 
             } else if (key.equals("video_model")) {
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 }
                 bChange = true;
                 mModelBtn.setImageResource(R.drawable.video_model_btn);
-                HandlerMg.getOb().sendUIMessage(21, 100, uiCall);
+                HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_TO_VIDEO_VIEW, 100, uiCall);
                 ev = EViewType.video;
 
             }
@@ -387,14 +387,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * While hidden, only a sonar small view is re-attached through action 6. Otherwise the small
+     * While hidden, only a sonar small view is re-attached through UI_MSG_ADD_SONAR. Otherwise the small
      * root is resized and the small view paired with the current big view is requested.
      */
     private void updateSmallView() {
         // 1 隐藏
         if (ConfigInfo.mSmallStatus == ESmallViewType.hide) {
             if (ConfigInfo.getCurSmallView(ConfigInfo.mBigView) == EViewType.sonar) {
-                HandlerMg.getOb().sendUIMessage(6, 250, uiCall);
+                HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_ADD_SONAR, 250, uiCall);
             }
             return;
         }
@@ -433,21 +433,21 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             deleteSmallView(0);
             if (ConfigInfo.mBigView == EViewType.sonar) {
                 if (ConfigInfo.eSonarSmallView == EViewType.map) {
-                    HandlerMg.getOb().sendUIMessage(3, 250, uiCall);
+                    HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_ADD_MAP, 250, uiCall);
                 } else if (ConfigInfo.eSonarSmallView == EViewType.video) {
-                    HandlerMg.getOb().sendUIMessage(20, 250, uiCall);
+                    HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_ADD_VIDEO, 250, uiCall);
                 }
             } else if (ConfigInfo.mBigView == EViewType.map) {
                 if (ConfigInfo.eMapSmallView == EViewType.sonar) {
-                    HandlerMg.getOb().sendUIMessage(6, 250, uiCall);
+                    HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_ADD_SONAR, 250, uiCall);
                 } else if (ConfigInfo.eMapSmallView == EViewType.video) {
-                    HandlerMg.getOb().sendUIMessage(20, 250, uiCall);
+                    HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_ADD_VIDEO, 250, uiCall);
                 }
             } else if (ConfigInfo.mBigView == EViewType.video) {
                 if (ConfigInfo.eVideoSmallView == EViewType.sonar) {
-                    HandlerMg.getOb().sendUIMessage(6, 250, uiCall);
+                    HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_ADD_SONAR, 250, uiCall);
                 } else if (ConfigInfo.eVideoSmallView == EViewType.map) {
-                    HandlerMg.getOb().sendUIMessage(3, 250, uiCall);
+                    HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_ADD_MAP, 250, uiCall);
                 }
             }
         }
@@ -455,7 +455,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
     /**
      * This toggles the small view. nSmallViewState 1 means a show is pending, and further calls
-     * are ignored. uiCall actions 3, 6 and 20 reset it to 0, and the hide branch resets it
+     * are ignored. uiCall actions UI_MSG_ADD_MAP, UI_MSG_ADD_SONAR and
+     * UI_MSG_ADD_VIDEO reset it to 0, and the hide branch resets it
      * directly.
      */
     private void showSmallView() {
@@ -631,22 +632,22 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * Runs the view changes requested through HandlerMg. Action 3 only clears the pending-show
-     * flag. Actions 6 and 20 attach a sonar or video small view. Actions 10 and 21 rebuild the big
-     * view as sonar or video.
+     * Runs the view changes requested through HandlerMg. UI_MSG_ADD_MAP only clears the
+     * pending-show flag. UI_MSG_ADD_SONAR and UI_MSG_ADD_VIDEO attach a sonar or video small view.
+     * UI_MSG_TO_SONAR_VIEW and UI_MSG_TO_VIDEO_VIEW rebuild the big view as sonar or video.
      */
     HandlerMg.IMsgCall uiCall = new HandlerMg.IMsgCall() {
         @Override
         public void onCall(int action) {
-            if (action == 3) {
+            if (action == HandlerMg.UI_MSG_ADD_MAP) {
                 nSmallViewState = 0;
-            } else if (action == 6) {
+            } else if (action == HandlerMg.UI_MSG_ADD_SONAR) {
                 addSonarSmallView();
                 nSmallViewState = 0;
-            } else if (action == 20) {
+            } else if (action == HandlerMg.UI_MSG_ADD_VIDEO) {
                 addVideoSmallView();
                 nSmallViewState = 0;
-            } else if (action == 10) {
+            } else if (action == HandlerMg.UI_MSG_TO_SONAR_VIEW) {
 
                 // Both old views are removed while mBigView still names the old big view, because
                 // deleteBigView and deleteSmallView branch on it. mBigView is changed only
@@ -658,7 +659,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 updateSmallView();
                 mSonarView.showShipBtn(false);
                 bChange = false;
-            } else if (action == 21) {
+            } else if (action == HandlerMg.UI_MSG_TO_VIDEO_VIEW) {
                 deleteBigView();
                 deleteSmallView(0);
                 ConfigInfo.mBigView = EViewType.video;

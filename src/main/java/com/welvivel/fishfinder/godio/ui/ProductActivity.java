@@ -74,14 +74,14 @@ public class ProductActivity extends Activity{
 
 		@Override
 		public void onCall(int nMsgId) {
-			// Message 22 shows the rename result. It opens Wi-Fi settings 2000 ms later only after
+			// UI_MSG_UPDATE_WIFI_NAME shows the rename result. It opens Wi-Fi settings 2000 ms later only after
 			// updateWiFiName has set nShowWiFiSetting.
-			if(nMsgId == 22){
+			if(nMsgId == HandlerMg.UI_MSG_UPDATE_WIFI_NAME){
 				Toast.makeText(ProductActivity.this, nUpdateResult, Toast.LENGTH_LONG).show();
 				if(nShowWiFiSetting == 1){
-					HandlerMg.getOb().sendUIMessage(23, 2000, call);
+					HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_GOTO_WIFI_SETTING, 2000, call);
 				}
-			}else if(nMsgId == 23){
+			}else if(nMsgId == HandlerMg.UI_MSG_GOTO_WIFI_SETTING){
 				gotoWiFiSetting();
 			}else if(nMsgId == 24){
 				isShowAuth(true);
@@ -112,7 +112,7 @@ public class ProductActivity extends Activity{
 				
 			}
 			else if(v.equals(mNetSettingBtn)){
-				showNetSettingDailog(1);
+				showNetSettingDailog(NetSettingDialog.ETypeLan);
 		    }
 			else if(v.equals(mHelpBtn)){
 				// Connection results are not delivered while help is shown. onResume registers
@@ -419,12 +419,12 @@ public class ProductActivity extends Activity{
 							e.printStackTrace();
 						}
 						// These statics are written on the worker thread and read on the UI thread
-						// when message 22 arrives 10 ms later.
+						// when UI_MSG_UPDATE_WIFI_NAME arrives 10 ms later.
 						nShowWiFiSetting = 1;
 						nUpdateResult   = LanguageMg.getOb().getString(R.string.update_wifi_name);
 						nUpdateResult += strSsid;
 					
-						HandlerMg.getOb().sendUIMessage(22, 10, call);
+						HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_UPDATE_WIFI_NAME, 10, call);
 					}
 				};
 				fTh.start();

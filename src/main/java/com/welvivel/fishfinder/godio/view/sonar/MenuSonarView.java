@@ -1,6 +1,7 @@
 package com.welvivel.fishfinder.godio.view.sonar;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,9 +87,8 @@ public class MenuSonarView extends IMenuView {
 		// be added with a fixed height before it is laid out.
 		sView.measure(0, 0);
 		barHeight = sView.getMeasuredHeight();
-		// Orientation value 1 is Configuration.ORIENTATION_PORTRAIT, where the panel gets 100 px
-		// of slack below its measured height instead of 50.
-		if(orientation == 1){
+		// In portrait the panel gets 100 px of slack below its measured height instead of 50.
+		if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			viewParent.addView(sView, index, barHeight + 100);
 		}else{
 			viewParent.addView(sView, index, barHeight + 50);

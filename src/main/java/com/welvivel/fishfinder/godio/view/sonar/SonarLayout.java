@@ -340,10 +340,10 @@ public class SonarLayout extends IView {
 			} else if (msg.what == MSG_CHK_MASTER) {
 				if (ConfigInfo.isMasterDevice == 1) {
 					if (NDK.isSlaveMode() == 1) {
-						// Stops polling and posts UI message 8 after 50 ms, which opens the
+						// Stops polling and posts UI_MSG_LOSE_MASTER after 50 ms, which opens the
 						// lost-master dialog through iCall.
 						mHandler.onStop();
-						HandlerMg.getOb().sendUIMessage(8, 50, iCall);
+						HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_LOSE_MASTER, 50, iCall);
 					}
 				}
 				// Reposted even after onStop removed it, so this check keeps running every second;
@@ -433,7 +433,7 @@ public class SonarLayout extends IView {
 
 		@Override
 		public void onCall(int msgID) {
-			if (msgID == 8) {
+			if (msgID == HandlerMg.UI_MSG_LOSE_MASTER) {
 				if (mConfirmDialog != null && mConfirmDialog.isShowing()) {
 					return;
 				}
@@ -894,7 +894,7 @@ public class SonarLayout extends IView {
 			return;
 		}
 		mNetSettingDialog = new NetSettingDialog(
-				ContextUtil.getCurrentActivity(), 1);
+				ContextUtil.getCurrentActivity(), NetSettingDialog.ETypeLan);
 		mNetSettingDialog.showDialog();
 	}
 

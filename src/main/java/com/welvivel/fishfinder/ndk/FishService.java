@@ -142,7 +142,7 @@ public class FishService {
             boolean result = NetMg.getOb().start(ConnType);
             if (result) {
                 if (ConfigInfo.mConnMac != null) {
-                    Log.i("sonar", "mac len = " + ConfigInfo.mConnMac.length);
+                    Log.i(TAG, "mac len = " + ConfigInfo.mConnMac.length);
                     NDK.setMacAddress(ConfigInfo.mConnMac);
                 }
                 NDK.loadDeviceInfo(ConfigInfo.eConnType.getValue());
@@ -345,21 +345,14 @@ public class FishService {
             byte[] buffer = new byte[1024];
             // Reads until the stream ends with -1; a read may return fewer than 1024 bytes before
             // that, as compressed asset streams do.
-            while (true) {
-                int count = inputStream.read(buffer);
-                if (count != -1) {
-                    outputStream.write(buffer, 0, count);
-                }
-                if (count == -1) {
-                    inputStream.close();
-                    // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns
-                    // the data.
-                    outputStream.close();
-                    byte[] data = outputStream.toByteArray();
-                    NDK.setDemoData(data);
-                    return;
-                }
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, count);
             }
+            inputStream.close();
+            // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns the data.
+            outputStream.close();
+            NDK.setDemoData(outputStream.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         }

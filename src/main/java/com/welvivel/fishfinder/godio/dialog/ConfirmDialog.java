@@ -33,7 +33,7 @@ public class ConfirmDialog extends Dialog {
         mOKBtn = (Button) view.findViewById(R.id.btn_ok);
         mCancelBtn = (Button) view.findViewById(R.id.btn_cancel);
         mTextView = (TextView) view.findViewById(R.id.dialog_text);
-        mLineView = (View) view.findViewById(R.id.middle_line);
+        mLineView = view.findViewById(R.id.middle_line);
 
         mOKBtn.setOnClickListener(listener);
         mCancelBtn.setOnClickListener(listener);

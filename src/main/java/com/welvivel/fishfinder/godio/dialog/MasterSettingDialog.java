@@ -181,13 +181,12 @@ public class MasterSettingDialog extends Dialog {
                         return;
                     }
 
-                    String sNewPwd = sPwd.trim();
                     nSaveState = true;
-                    sSavePwd = sNewPwd;
+                    sSavePwd = sPwd;
 
                     // No result is applied here; it arrives later through the "set_master" notice.
                     // This path passes the entered password as both arguments.
-                    FishService.getOb().setMasterPwd(sNewPwd, sNewPwd);
+                    FishService.getOb().setMasterPwd(sPwd, sPwd);
                 } else if (nViewType == 2) {
                     String sPwd = mPwdEdit.getText().toString().trim();
                     String sOldPwd = mOldPwdEdit.getText().toString().trim();

@@ -31,8 +31,7 @@ public class RequestByHttpPost {
 	 */
 	public static String doGet(String url) throws Exception {
 		String result = null;
-		String path = url;
-		HttpGet request = new HttpGet(path);
+		HttpGet request = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
 		/**
 		 * 设置连接超时和 Socket 超时

@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         if (mSonarView != null) {
             // Any touch resets the sonar view's nClickCount to 10. Returning false lets the event
             // continue to other handlers.
-            mSonarView.nClickCount = 10;
+            SonarLayout.nClickCount = 10;
         }
 
         return false;

@@ -124,9 +124,9 @@ public class BtMg extends INet {
             String sLastConnMac = SharePreference.getOb().getStringConfig("bt_mac_key", "");
             Set<BluetoothDevice> aBt = getBluetoothAdapter().getBondedDevices();
             if(aBt != null) {
-                Iterator iter = aBt.iterator();
+                Iterator<BluetoothDevice> iter = aBt.iterator();
                 while (iter.hasNext()) {
-                    BluetoothDevice mTemp = (BluetoothDevice) iter.next();
+                    BluetoothDevice mTemp = iter.next();
                     if (mTemp.getAddress().equals(sLastConnMac)) {
                         setConnDev(mTemp);
                         Log.d(TAG, "Ble FishFinderII auto connect mac:" + mTemp.getAddress() +" ...");
@@ -376,9 +376,8 @@ public class BtMg extends INet {
                                             {
                                                 removePkg(0, 0) ;
                                             }
-                                             byte[] p = pkg.data;
                                             if (mOutStream != null) {
-                                                mOutStream.write(p);
+                                                mOutStream.write(pkg.data);
                                             }
 
                                         }

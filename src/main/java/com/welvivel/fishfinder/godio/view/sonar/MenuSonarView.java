@@ -82,11 +82,10 @@ public class MenuSonarView extends IMenuView {
 		sView = LayoutInflater.from(context).inflate(R.layout.sonar_menu_sonar, null);
 		viewParent.removeAllViews();
 		int orientation = ContextUtil.getContext().getResources().getConfiguration().orientation;
-		int barHeight = 0;
 		// Measuring with 0,0 (UNSPECIFIED) gives the inflated layout's natural height, so it can
 		// be added with a fixed height before it is laid out.
 		sView.measure(0, 0);
-		barHeight = sView.getMeasuredHeight();
+		int barHeight = sView.getMeasuredHeight();
 		// In portrait the panel gets 100 px of slack below its measured height instead of 50.
 		if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			viewParent.addView(sView, index, barHeight + 100);
@@ -456,7 +455,7 @@ public class MenuSonarView extends IMenuView {
 		// Inverse of the mapping in onStopTrackingTouch, e.g. stored index 4 of 9 entries gives
 		// 4/8*100 = 50.
 		float max = mRangeList.size()-1;
-		int progress = (int)((float)mSonarDepthRange/max * 100);
+		int progress = (int)(mSonarDepthRange/max * 100);
 		// An index beyond the list, such as one from the larger device list kept after switching
 		// device type, leaves all three bars untouched.
 		if (mSonarDepthRange <= max) {

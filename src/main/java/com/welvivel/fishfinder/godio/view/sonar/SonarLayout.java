@@ -944,7 +944,6 @@ public class SonarLayout extends IView {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		event.getAction();
 		return false;
 	}
 

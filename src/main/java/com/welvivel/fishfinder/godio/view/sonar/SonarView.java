@@ -118,11 +118,7 @@ public class SonarView extends View {
             return false;
         
         
-        if (NDK.renderView(mBitmap, 0L) != 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return NDK.renderView(mBitmap, 0L) != 0;
     }
     
     @Override

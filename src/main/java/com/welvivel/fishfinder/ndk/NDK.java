@@ -60,7 +60,7 @@ public class NDK {
 
     public native static void getAccelerator();
 
-    public native static int setAccelerator(int a);
+    public native static int setAccelerator(int value);
 
     public native static void extendCmd(int cmd);
 
@@ -202,12 +202,12 @@ public class NDK {
 
     // Accepts only values in the range 0..100
     @SuppressWarnings("unused")
-    public static void acceleratorCall(int a) {
-        if (a >= 0 && a <= 100) {
+    public static void acceleratorCall(int value) {
+        if (value >= 0 && value <= 100) {
             // Becomes true only once a value in range has arrived. Nothing here sets it back to
             // false.
             bInitAcce = true;
-            ConfigInfo.nAccelerator = a;
+            ConfigInfo.nAccelerator = value;
         }
     }
 
@@ -221,7 +221,7 @@ public class NDK {
 
     public native static int detect();
 
-    public static native int warehouse(int a);
+    public static native int warehouse(int open);
 
     public static native int load(int a, int b, int c, int d, int e);
 
@@ -231,11 +231,11 @@ public class NDK {
 
     public static native int line(int a, int b);
 
-    public static native int lights(int a);
+    public static native int lights(int on);
 
     public static native int goHome(int a, int b, int c);
 
-    public static native int menuOption(int a, int b, int c);
+    public static native int menuOption(int cmd, int id, int value);
 
     public static native int wifiIsValid();
 
@@ -245,13 +245,13 @@ public class NDK {
 
     public static native int getLanguage();
 
-    public static native int setLanguage(int a);
+    public static native int setLanguage(int language);
 
     public static native int getSonarInfo(SonarInfo info);
 
     public static native int getTemperatureCompensation();
 
-    public static native int setTemperatureCompensation(int a);
+    public static native int setTemperatureCompensation(int value);
 
     public static native int getScreenUpdateSeconds();
 
@@ -269,13 +269,13 @@ public class NDK {
 
     public static native int getSonarGain();
 
-    public static native int setSonarGain(int a);
+    public static native int setSonarGain(int gain);
 
     public static native int setNavigation(int a, int b, int c);
 
     public static native int getLockState();
 
-    public static native int loadDeviceInfo(int a);
+    public static native int loadDeviceInfo(int connType);
 
     public static native int getDeviceType();
 

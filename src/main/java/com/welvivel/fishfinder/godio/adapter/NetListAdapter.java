@@ -52,7 +52,7 @@ public class NetListAdapter extends ArrayAdapter<NetItemInfo> {
     public NetItemInfo getItem(int position) {
         return super.getItem(position);
     }
-    public class HolerView {
+    public class HolderView {
         TextView mName;
         TextView mMac;
         TextView mState;
@@ -63,13 +63,13 @@ public class NetListAdapter extends ArrayAdapter<NetItemInfo> {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HolerView holder;
+        HolderView holder;
         View view;
         if(convertView == null) {
             // Listener and watcher are attached only here, on first inflation; recycled rows keep
             // them, so nothing is added again on rebind.
             view = LayoutInflater.from(ContextUtil.getContext()).inflate(R.layout.net_item_view, null);
-            holder = new HolerView();
+            holder = new HolderView();
 
             holder.mName = (TextView) view.findViewById(R.id.name_txt);
             holder.mMac = (TextView) view.findViewById(R.id.mac_txt);
@@ -101,7 +101,7 @@ public class NetListAdapter extends ArrayAdapter<NetItemInfo> {
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (HolerView) view.getTag();
+            holder = (HolderView) view.getTag();
         }
         // The empty check skips all binding, so a recycled row keeps whatever it showed before.
         if(mData != null && mData.size() > 0) {

@@ -60,11 +60,11 @@ public class FishCharPop {
 
         // The native value chooses which button is highlighted. A value other than 2 or 0 leaves
         // the layout's default images.
-        int nSolar = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0);
-        if (nSolar == 2) {
+        int nFishSymbols = NDK.menuOption(SONAR_MENU.CMD_MenuOptionGetOption, SONAR_MENU.FISH_SYMBOLS, 0);
+        if (nFishSymbols == 2) {
             mFishOn.setImageResource(R.drawable.s_fish_char_on_blue);
             mFishOff.setImageResource(R.drawable.s_fish_char_off_gray);
-        } else if (nSolar == 0) {
+        } else if (nFishSymbols == 0) {
             mFishOn.setImageResource(R.drawable.s_fish_char_on_gray);
             mFishOff.setImageResource(R.drawable.s_fish_char_off_blue);
         }

@@ -15,13 +15,13 @@ public abstract class INet
 
     public abstract boolean onClose();
 
-    public abstract boolean read(byte [] a);
+    public abstract boolean read(byte [] buffer);
 
     public abstract boolean write(PkgInfo pkg);
 
-    public abstract boolean remove(int a);
+    public abstract boolean remove(int pkg);
 
-    public abstract EConnState setConnState(EConnState a);
+    public abstract EConnState setConnState(EConnState state);
     public abstract EConnState getConnState();
 
 

@@ -63,9 +63,9 @@ public class NetMg
     }
 
     //读数据
-    public  boolean read(byte [] a)
+    public  boolean read(byte [] buffer)
     {
-        return mNetInfo.read(a);
+        return mNetInfo.read(buffer);
     }
 
     //写数据
@@ -78,9 +78,9 @@ public class NetMg
     }
 
     //删除一包
-    public  boolean remove(int a)
+    public  boolean remove(int pkg)
     {
-        return mNetInfo.remove(a);
+        return mNetInfo.remove(pkg);
     }
 
 }

@@ -56,15 +56,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
      */
     UINotice.IUINotice iNotice = new UINotice.IUINotice() {
         @Override
-        public void onNotice(String text, Object data) {
+        public void onNotice(String tag, Object data) {
         }
 
         @Override
-        public void onNotice(String xek, long a, double b, String text) {
+        public void onNotice(String tag, long nowtime, double value, String info) {
         }
 
         @Override
-        public void onNotice(String mapName, int retState) {
+        public void onNotice(String tag, int value) {
         }
     };
     private ConfirmDialog mHintDialog;
@@ -258,19 +258,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         String hint = LanguageMg.getOb().getString(R.string.ship_home) + "\n";
         int nCount = 1;
         if (ConfigInfo.mBigView != EViewType.map) {
-            String hint22 = LanguageMg.getOb().getString(R.string.ship_home_hint_a);
-            hint = hint + nCount + "." + hint22 + "\n";
+            String hintA = LanguageMg.getOb().getString(R.string.ship_home_hint_a);
+            hint = hint + nCount + "." + hintA + "\n";
             nCount++;
         }
         if (nSetHomeType == 0) {
-            String hint11 = LanguageMg.getOb().getString(R.string.ship_home_hint);
-            String hint2 = (nCount + 1) + "." + LanguageMg.getOb().getString(R.string.ship_home_hint_b);
-            hint = hint + nCount + "." + hint11 + "\n";
-            hint = hint + hint2;
+            String hintHome = LanguageMg.getOb().getString(R.string.ship_home_hint);
+            String hintB = (nCount + 1) + "." + LanguageMg.getOb().getString(R.string.ship_home_hint_b);
+            hint = hint + nCount + "." + hintHome + "\n";
+            hint = hint + hintB;
 
         } else if (nSetHomeType == 1) {
-            String hint2 = LanguageMg.getOb().getString(R.string.ship_home_hint_b);
-            hint = hint + nCount + "." + hint2;
+            String hintB = LanguageMg.getOb().getString(R.string.ship_home_hint_b);
+            hint = hint + nCount + "." + hintB;
         }
 
         int x = ContextUtil.getWidth() / 2;

@@ -77,7 +77,7 @@ public class ProductActivity extends Activity{
 			// UI_MSG_UPDATE_WIFI_NAME shows the rename result. It opens Wi-Fi settings 2000 ms later only after
 			// updateWiFiName has set nShowWiFiSetting.
 			if(nMsgId == HandlerMg.UI_MSG_UPDATE_WIFI_NAME){
-				Toast.makeText(ProductActivity.this, nUpdateResult, Toast.LENGTH_LONG).show();
+				Toast.makeText(ProductActivity.this, sUpdateResult, Toast.LENGTH_LONG).show();
 				if(nShowWiFiSetting == 1){
 					HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_GOTO_WIFI_SETTING, 2000, call);
 				}
@@ -178,7 +178,7 @@ public class ProductActivity extends Activity{
 	 * permission result reset it to 0.
 	 */
 	private static int nRequestCode          = 0;
-	private static String nUpdateResult         = "";
+	private static String sUpdateResult         = "";
 	private static int nShowWiFiSetting  = 0;
 	/**
 	 * A value of 1 in nRequestCode marks a refusal in this process and counts as passing.
@@ -421,8 +421,8 @@ public class ProductActivity extends Activity{
 						// These statics are written on the worker thread and read on the UI thread
 						// when UI_MSG_UPDATE_WIFI_NAME arrives 10 ms later.
 						nShowWiFiSetting = 1;
-						nUpdateResult   = LanguageMg.getOb().getString(R.string.update_wifi_name);
-						nUpdateResult += strSsid;
+						sUpdateResult   = LanguageMg.getOb().getString(R.string.update_wifi_name);
+						sUpdateResult += strSsid;
 					
 						HandlerMg.getOb().sendUIMessage(HandlerMg.UI_MSG_UPDATE_WIFI_NAME, 10, call);
 					}
@@ -588,8 +588,8 @@ public class ProductActivity extends Activity{
 				conn_state = true;
 				// True means a rename request was started instead, so no connection is made now.
 				// Any exception there returns false and the connection proceeds.
-				boolean is = checkWiFiName();
-				if(is){
+				boolean isRename = checkWiFiName();
+				if(isRename){
 					conn_state = false;
 					return;
 				}

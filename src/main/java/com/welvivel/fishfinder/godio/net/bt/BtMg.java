@@ -49,7 +49,7 @@ public class BtMg extends INet {
      * Static, so a device chosen through getBT() is seen by the instance NetMg creates.
      */
     private static BluetoothDevice mDevice = null;
-    private long nUdpLastTime;
+    private long nLastIdleTime;
     private String sCurrentMac = null;
     public static BtMg getBT() {
         if (instance == null) {
@@ -61,7 +61,7 @@ public class BtMg extends INet {
     /**
      * Standard Serial Port Profile UUID, used for the RFCOMM socket.
      */
-    final static private String IVT_GATT_SERVICE_UUID = "00001101-0000-1000-8000-00805F9B34FB";
+    final static private String SPP_UUID = "00001101-0000-1000-8000-00805F9B34FB";
     private volatile boolean bRun = false;
     /**
      * Counts startBle runs; a write thread ends once a newer run has started, even if it never saw
@@ -256,9 +256,9 @@ public class BtMg extends INet {
         return true;
     }
 
-    public void setIBtReceive(IBTReceive a)
+    public void setIBtReceive(IBTReceive receive)
     {
-        iReceive = a;
+        iReceive = receive;
     }
 
     //连接蓝牙设备
@@ -283,12 +283,12 @@ public class BtMg extends INet {
             public void run() {
                 Log.i(TAG, "Ble start read ...");
                 try {
-                    UUID uuid = UUID.fromString(IVT_GATT_SERVICE_UUID);
+                    UUID uuid = UUID.fromString(SPP_UUID);
                     socket = mDevice.createRfcommSocketToServiceRecord(uuid);
                     socket.connect();
                     mInStream = socket.getInputStream();
                     mOutStream = socket.getOutputStream();
-                    nUdpLastTime = System.currentTimeMillis();
+                    nLastIdleTime = System.currentTimeMillis();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -303,20 +303,20 @@ public class BtMg extends INet {
                 }
 
                 ConfigInfo.eConnState = EConnState.connect;
-                nUdpLastTime = System.currentTimeMillis();
+                nLastIdleTime = System.currentTimeMillis();
                 while (bRun) {
                     try {
                         if (mInStream != null) {
                             // Reads only when bytes are waiting, so the loop never blocks and
                             // rechecks bRun each pass.
-                            int a = mInStream.available();
-                            if (a > 0) {
-                                byte[] buffer = new byte[a];
+                            int nAvailable = mInStream.available();
+                            if (nAvailable > 0) {
+                                byte[] buffer = new byte[nAvailable];
 
                                 mInStream.read(buffer); //read 堵塞 此处可以不用设置超时
 
                                 //调用库
-                                FishService.getOb().moduleToLib(buffer, a);
+                                FishService.getOb().moduleToLib(buffer, nAvailable);
                                 continue;
                             }
                         }
@@ -328,11 +328,11 @@ public class BtMg extends INet {
 
                         // Idle pass: sleeps 5 ms when under 10 ms have passed since the last idle
                         // pass, so empty polling does not spin.
-                        if(System.currentTimeMillis() - nUdpLastTime < 10)
+                        if(System.currentTimeMillis() - nLastIdleTime < 10)
                         {
                             Thread.sleep(5);
                         }
-                        nUdpLastTime = System.currentTimeMillis();
+                        nLastIdleTime = System.currentTimeMillis();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -438,27 +438,27 @@ public class BtMg extends INet {
     }
 
 
-    public void setConnDev(BluetoothDevice a) {
+    public void setConnDev(BluetoothDevice device) {
         try {
             // Same object means already selected; nothing is saved again.
-            if (a == mDevice) {
+            if (device == mDevice) {
                 Log.e(TAG, "Ble mDevice = nill ...");
                 return;
             }
-            mDevice = a;
+            mDevice = device;
             sCurrentMac = mDevice.getAddress();
 
             // "00:11:22:AA:BB:CC" becomes 6 bytes, AA giving (byte)0xAA = -86; a non-hex part
             // throws, leaving mDevice and sCurrentMac set but ConfigInfo and the saved MAC
             // unchanged.
-            String b[] = sCurrentMac.split(":");
-            byte[] d = new byte[b.length];
-            for (int i = 0; i < d.length; i++) {
-                d[i] = (byte) Integer.parseInt(b[i], 16);
+            String parts[] = sCurrentMac.split(":");
+            byte[] mac = new byte[parts.length];
+            for (int i = 0; i < mac.length; i++) {
+                mac[i] = (byte) Integer.parseInt(parts[i], 16);
             }
             ConfigInfo.sConnMac = sCurrentMac;
-            ConfigInfo.mConnMac = d;
-            SharePreference.getOb().setStringConfig("bt_mac_key", a.getAddress());
+            ConfigInfo.mConnMac = mac;
+            SharePreference.getOb().setStringConfig("bt_mac_key", device.getAddress());
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -528,7 +528,7 @@ public class BtMg extends INet {
     }
 
     @Override
-    public boolean read(byte[] a) {
+    public boolean read(byte[] buffer) {
         return false;
     }
 
@@ -542,13 +542,13 @@ public class BtMg extends INet {
     }
 
     @Override
-    public boolean remove(int a) {
-        removePkg(a, 1);
+    public boolean remove(int pkg) {
+        removePkg(pkg, 1);
         return true;
     }
 
     @Override
-    public EConnState setConnState(EConnState a) {
+    public EConnState setConnState(EConnState state) {
         return null;
     }
 

@@ -180,7 +180,7 @@ public class WifiMg extends INet {
     }
 
     @Override
-    public boolean read(byte[] a) {
+    public boolean read(byte[] buffer) {
         return false;
     }
 
@@ -194,10 +194,10 @@ public class WifiMg extends INet {
 
     //删除待发送的包
     @Override
-    public boolean remove(int a) {
+    public boolean remove(int pkg) {
         synchronized (mWriteList) {
             for (int i = 0; i < mWriteList.size(); i++) {
-                if (mWriteList.get(i).nIndex == a) {
+                if (mWriteList.get(i).nIndex == pkg) {
                     mWriteList.remove(i);
                     return true;
                 }
@@ -207,8 +207,8 @@ public class WifiMg extends INet {
     }
 
     @Override
-    public EConnState setConnState(EConnState a) {
-        eConnState = a;
+    public EConnState setConnState(EConnState state) {
+        eConnState = state;
         return eConnState;
     }
 

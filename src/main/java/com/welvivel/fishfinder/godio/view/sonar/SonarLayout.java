@@ -269,21 +269,21 @@ public class SonarLayout extends IView {
 					return;
 				}
 
-				int bChage = NDK.checkPacketFromWiFi();
+				int nChange = NDK.checkPacketFromWiFi();
 				// Bitwise OR on ints, so updatePacket runs even when the Wi-Fi check already
 				// reported a change.
-				bChage |= NDK.updatePacket();
+				nChange |= NDK.updatePacket();
 				int nSleepTime = NDK.getScreenUpdateSeconds();
 
 				// Only the view actually on screen is redrawn: the big sonar view in either UI
 				// model, or the small sonar view while it is not hidden.
 				if (ConfigInfo.mBigView == EViewType.sonar) {
 					if (ConfigInfo.eSonarUIModel == ESonarUIModel.common) {
-						if (bChage != 0 && mSonarView.updateBmp()) {
+						if (nChange != 0 && mSonarView.updateBmp()) {
 							mSonarView.invalidate();
 						}
 					} else if (ConfigInfo.eSonarUIModel == ESonarUIModel.scene) {
-						if (bChage != 0) {
+						if (nChange != 0) {
 							mFishIconView.invalidate();
 						}
 					}
@@ -291,7 +291,7 @@ public class SonarLayout extends IView {
 					if (ConfigInfo.mSmallStatus != ESmallViewType.hide
 							&& ConfigInfo
 									.getCurSmallView(ConfigInfo.mBigView) == EViewType.sonar) {
-						if (bChage != 0 && mSonarView.updateBmp()) {
+						if (nChange != 0 && mSonarView.updateBmp()) {
 							mSonarView.invalidate();
 						}
 					}

@@ -142,8 +142,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             // Build.VERSION.SDK holds the API level as a string. A parse failure is only logged,
             // and the flag is then left unset.
             int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-            // API 11 is the first level with FLAG_HARDWARE_ACCELERATED.
-            if (sdkVersion >= 11) {
+            // HONEYCOMB (API 11) is the first level with FLAG_HARDWARE_ACCELERATED.
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
